@@ -1,0 +1,9 @@
+package com.zenlero.sdk;
+
+public enum ZenleroResult {
+	SUCCESS,
+	NOAD,
+	ERROR,
+	SKIP,
+	ADREADY
+}

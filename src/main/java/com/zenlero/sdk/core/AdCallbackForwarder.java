@@ -1,0 +1,20 @@
+package com.zenlero.sdk.core;
+
+import com.zenlero.sdk.ZenleroResult;
+import com.zenlero.sdk.onZenleroListener;
+
+final class AdCallbackForwarder implements onZenleroListener {
+    final com.zenlero.sdk.core.AdManager owner;
+
+    AdCallbackForwarder(com.zenlero.sdk.core.AdManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void adcallbackmessage(ZenleroResult param) {
+        new StringBuilder("adcallbackmessage : ").append(param.name());
+        Tracker.onAdEvent();
+        if (owner.adListener != null)
+            owner.adListener.adcallbackmessage(param);
+    }
+}

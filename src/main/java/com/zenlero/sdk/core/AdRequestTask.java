@@ -1,0 +1,132 @@
+package com.zenlero.sdk.core;
+
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+final class AdRequestTask implements Runnable {
+    final zenlero_ads_player player;
+    private final boolean checkOnly;
+    private final PlaybackListener callback;
+
+    AdRequestTask(zenlero_ads_player player, boolean checkOnly, PlaybackListener callback) {
+        this.player = player;
+        this.checkOnly = checkOnly;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        String encodedModel = "";
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager)this.player.appContext.getSystemService("phone");
+            String operator = telephonyManager.getNetworkOperatorName();
+            operator = operator.equals("SKTelecom") ? "1" : (!operator.equals("olleh") && !operator.equals("KT") ? (operator.equals("LG U+") ? "4" : operator.trim()) : "2");
+
+            try {
+                // keeps the IOException handler valid for the compiler
+                if (false) {
+                    throw (IOException) null;
+                }
+                this.player.deviceId = DeviceIdActivity.readDeviceId();
+                if (this.player.deviceId == null) {
+                    DeviceIdActivity.ensureDeviceId();
+                    this.player.deviceId = DeviceIdActivity.readDeviceId();
+                }
+            } catch (IOException e) {
+                this.player.deviceId = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
+            }
+
+            try {
+                // keeps the IOException handler valid for the compiler
+                if (false) {
+                    throw (IOException) null;
+                }
+                this.player.deviceId = "$" + DeviceIdActivity.readDeviceId();
+            } catch (IOException e) {
+                this.player.deviceId = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
+            }
+
+            if (TextUtils.isEmpty(this.player.vdid) && __zenlero_sdk.peekInstance().adsConfig != null) {
+                this.player.vdid = __zenlero_sdk.peekInstance().adsConfig.id;
+            }
+
+            String model = Build.MODEL;
+            try {
+                encodedModel = URLEncoder.encode(model, "UTF-8");
+            } catch (Exception e) {
+                // ignore
+            }
+
+            String adUrl = new StringBuilder(String.valueOf(this.player.adServerUrl))
+                    .append(this.player.adPath).append("/").append(this.player.adType)
+                    .append(this.player.deviceId).append("?xml=")
+                    .append(this.player.xmlType).append("&cat2=").append(this.player.category)
+                    .append(this.player.mediaParam).append(this.player.extraQuery)
+                    .append("&vendor=").append(operator)
+                    .append("&osv=").append(Build.VERSION.RELEASE)
+                    .append("&device=").append(encodedModel)
+                    .append("&vdid=").append(this.player.vdid)
+                    .append("&sdk=").append(Version.VERSION)
+                    .append("&ac=10")
+                    .append(this.checkOnly ? "&check=1" : "")
+                    .toString();
+
+            this.player.adConfig = new AdConfig(adUrl);
+            if (this.player.adConfig.getResultCodes().size() != 0 && !((String)this.player.adConfig.getResultCodes().get(0)).equals("-1")) {
+                boolean contentFound = this.player.findPlayableContent();
+                int i;
+                if (!contentFound && this.player.adIndex < this.player.adConfig.getAds().size() - 1) {
+                    for(i = 0; i < this.player.adConfig.getAds().size() - 1; ++i) {
+                        ++this.player.adIndex;
+                        contentFound = this.player.findPlayableContent();
+                        if (contentFound) {
+                            break;
+                        }
+                    }
+                }
+
+                if (!contentFound) {
+                    Tracker.logEvent();
+                    if (this.callback != null) {
+                        this.callback.onEnd();
+                    }
+
+                    this.player.adIndex = 0;
+                } else if (this.player.isAdUnavailable()) {
+                    Tracker.logEvent();
+                    if (this.callback != null) {
+                        this.callback.onEnd();
+                    }
+
+                    this.player.adIndex = 0;
+                } else if (this.player.adIndex > this.player.adConfig.getContents().size() - 1) {
+                    Tracker.logEvent();
+                    if (this.callback != null) {
+                        this.callback.onEnd();
+                    }
+
+                    this.player.adIndex = 0;
+                } else if (this.callback != null) {
+                    this.callback.onStart();
+                }
+            } else {
+                Tracker.logEvent();
+                if (this.callback != null) {
+                    this.callback.onEnd();
+                }
+
+                this.player.adIndex = 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.callback != null) {
+                this.callback.onEnd();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenlero.sdk.core;
+
+final class ConstantsHolder {
+}

@@ -1,0 +1,38 @@
+package com.zenlero.sdk.core;
+
+import android.os.Message;
+
+final class ProgressMonitor implements Runnable {
+	final zenlero_ads_player player;
+
+	ProgressMonitor(zenlero_ads_player player) {
+		this.player = player;
+	}
+
+	public final void run() {
+		Message msg;
+		try {
+			while (true) {
+				// 재생이 시작될 때까지 대기
+				while (zenlero_ads_player.mediaPlayer == null
+						|| zenlero_ads_player.mediaPlayer.isPlaying() == false)
+					;
+				msg = player.countdownHandler.obtainMessage();
+				if ((player.adDuration - zenlero_ads_player.mediaPlayer
+						.getCurrentPosition()) / (long) 1000 == 0L
+						&& player.endNotified == 0) {
+					player.endNotified = 1;
+					msg.what = 0;
+				} else {
+					msg.what = 1;
+				}
+				player.countdownHandler.sendMessage(msg);
+				Thread.sleep((long) 500);
+			}
+		} catch (InterruptedException e) {
+			DebugLog.error();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.zenlero.sdk.core;
+
+import android.os.Build;
+import android.view.SurfaceHolder;
+
+final class SurfaceCallback implements SurfaceHolder.Callback {
+    final zenlero_ads_player player;
+
+    SurfaceCallback(zenlero_ads_player player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        if (this.player.surfaceHolder == null) {
+            this.player.surfaceHolder = this.player.surfaceView.getHolder();
+            this.player.surfaceHolder.setType(3);
+            zenlero_ads_player.mediaPlayer.setDisplay(this.player.surfaceHolder);
+            this.player.restartPlayback();
+        }
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder holder) {
+        if (this.player.surfaceView.getVisibility() == 0) {
+            this.player.surfaceReady = true;
+            boolean osAtLeast4 = Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)) >= 4;
+            if (!osAtLeast4) {
+                this.player.setupLegacySurface();
+            }
+            try {
+                zenlero_ads_player.mediaPlayer.setDisplay(this.player.surfaceHolder);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder holder) {
+        this.player.surfaceHolder = null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenlero.sdk.core;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class TrackingRequestThread extends Thread {
+	String url;
+
+	public final void run() {
+		label0: {
+			try {
+				HttpURLConnection connection;
+				URL u;
+				u = new URL(url);
+				(new StringBuilder()).append("[Tracking request] : ")
+						.append(url).toString();
+				DebugLog.debug();
+				connection = (HttpURLConnection) u.openConnection();
+				if (connection == null)
+					break label0;
+				connection.setConnectTimeout(1000);
+				connection.setReadTimeout(2000);
+				connection.setUseCaches(false);
+				connection.setRequestMethod("GET");
+				connection.getResponseCode();
+				DebugLog.debug();
+				connection.disconnect();
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+	}
+}
