@@ -64,6 +64,6 @@ final class ActivityChecker {
             errorMessage.append("\n\t").append(clazz.getName());
         }
         errorMessage.append("\n\nPlease update your manifest to include them.");
-        Tracker.getCodeF();
+        Tracker.logError();
     }
 }

@@ -75,7 +75,7 @@ final class AdCacheManager {
 		} catch (Exception e) {
 			(new StringBuilder()).append("파일을 쓸수가 없습니다. : ")
 					.append(e.getMessage()).toString();
-			DebugLog.error();
+			Tracker.logError();
 		}
 	}
 
@@ -112,7 +112,7 @@ final class AdCacheManager {
 					if (file.getName().indexOf(extname) != -1) {
 						(new StringBuilder()).append(file.getName()).append(
 								"file delete!!");
-						DebugLog.error();
+						Tracker.logError();
 						file.delete();
 					}
 				}
@@ -120,11 +120,11 @@ final class AdCacheManager {
 		} catch (Exception e) {
 			(new StringBuilder()).append("삭제 파일이 존재 하지 않습니다. : ")
 					.append(e.getMessage()).toString();
-			DebugLog.error();
+			Tracker.logError();
 		}
 	}
 
-	public final String readCount(String adNo, String fileName, String token) {
+	public final String readCount(String adNo, String fileName, String token) throws IOException {
 		int count = 0;
 		try {
 			Calendar today = Calendar.getInstance();
@@ -138,7 +138,7 @@ final class AdCacheManager {
 			String freqFilePath = dirname + "/" + adNo + "_" + fileName + "_"
 					+ datetime + "_" + token + ".txt";
 
-			DebugLog.verbose();
+			Tracker.logVerbose();
 			
 			File locPathData = new File(freqFilePath);
 			FileInputStream fis = new FileInputStream(locPathData);
@@ -151,12 +151,12 @@ final class AdCacheManager {
 		}
 		String result = new StringBuilder().append(count).toString();
 
-		DebugLog.verbose();
+		Tracker.logVerbose();
 		return result;
 	}
 
 	public final String sumCountsForDays(String adNo, String fileName,
-			String token, int days) {
+			String token, int days) throws IOException {
 
 		int allLocTodayCt_Day = 0;
 		int count = 0;
@@ -196,7 +196,7 @@ final class AdCacheManager {
 	 * DateS부터 DateE까지의 카운트 합계를 반환한다.
 	 */
 	public final String sumCountsInRange(String adNo, String fileName,
-			String token, String DateS, String DateE) {
+			String token, String DateS, String DateE) throws IOException {
 		int allLocTodayCt_Day = 0;
 		int count = 0;
 		Date to = null, from = null;
@@ -240,10 +240,10 @@ final class AdCacheManager {
 	}
 
 	public final void enqueueUpload(final String url,final  String token) {
-		DebugLog.debug();
+		Tracker.logDebug();
 		synchronized (LOCK) {
 			if (isQueued(url)) {
-				DebugLog.debug();
+				Tracker.logDebug();
 				return;
 			}
 			pendingFiles.add(url);
@@ -281,7 +281,7 @@ final class AdCacheManager {
 			fos.write(userLocPath.getBytes());
 			fos.close();
 		} catch (Exception e) {
-			DebugLog.error();
+			Tracker.logError();
 			e.printStackTrace();
 		}
 	}

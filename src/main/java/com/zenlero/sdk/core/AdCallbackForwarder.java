@@ -13,7 +13,7 @@ final class AdCallbackForwarder implements onZenleroListener {
     @Override
     public final void adcallbackmessage(ZenleroResult param) {
         new StringBuilder("adcallbackmessage : ").append(param.name());
-        Tracker.onAdEvent();
+        Tracker.logEvent();
         if (owner.adListener != null)
             owner.adListener.adcallbackmessage(param);
     }

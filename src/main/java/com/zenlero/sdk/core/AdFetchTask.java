@@ -61,7 +61,7 @@ final class AdFetchTask implements Runnable {
             url = new URL(fileUrl);
             
             new StringBuilder("[request] fileurl : ").append(url.toString());
-            Tracker.onAdEvent();
+            Tracker.logEvent();
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             
             if (con != null) {

@@ -35,7 +35,7 @@ public final class AdManager {
         if (adPlayer!=null) {
             applyConfig();
             zenlero_ads_player player = adPlayer;
-            List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) player.context.getSystemService("activity"))
+            List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) player.appContext.getSystemService("activity"))
                     .getRunningServices(Integer.MAX_VALUE);
             // 에뮬레이터 환경이면 광고를 내보내지 않는다
             for (int i = 0; i < runningServices.size(); i++) {
@@ -46,25 +46,25 @@ public final class AdManager {
                 }
             }
             if (player.emulatorDetected) {
-                listener.onNoAd();
+                listener.onEnd();
                 player.status = 0;
                 return;
             }
-            new Thread(new AdLoadTask(player, skipFlag, listener)).start();
+            new Thread(new AdRequestTask(player, skipFlag, listener)).start();
         } else {
-            listener.onNoAd();
+            listener.onEnd();
         }
     }
     
     public final void destroy() {
         if (adPlayer != null){
-            adPlayer.release();
+            adPlayer.stop();
             adPlayer.removeAllViews();
             
             playCount = 0;
             
             if (adPlayer != null) {
-                adPlayer.release();
+                adPlayer.stop();
                 adPlayer.removeAllViews();
                 try {
                     ViewGroup parent = (ViewGroup)adPlayer.getParent();
@@ -80,11 +80,11 @@ public final class AdManager {
         }
     }
     final void applyConfig() {
-        adPlayer.appId = appId;
-        adPlayer.siteId = siteId;
-        adPlayer.userKey = userKey;
-        adPlayer.firstSetting = 5.0;
-        adPlayer.secondSetting = 5.0;
-        adPlayer.countSetting = 25;
+        adPlayer.zone = appId;
+        adPlayer.channel = siteId;
+        adPlayer.category = userKey;
+        adPlayer.delayTime = 5.0;
+        adPlayer.delayTime2 = 5.0;
+        adPlayer.retryCycle = 25;
     }
 }

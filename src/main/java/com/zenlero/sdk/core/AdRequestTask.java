@@ -31,13 +31,13 @@ final class AdRequestTask implements Runnable {
                 if (false) {
                     throw (IOException) null;
                 }
-                this.player.deviceId = DeviceIdActivity.readDeviceId();
-                if (this.player.deviceId == null) {
+                this.player.pathSuffix = DeviceIdActivity.readDeviceId();
+                if (this.player.pathSuffix == null) {
                     DeviceIdActivity.ensureDeviceId();
-                    this.player.deviceId = DeviceIdActivity.readDeviceId();
+                    this.player.pathSuffix = DeviceIdActivity.readDeviceId();
                 }
             } catch (IOException e) {
-                this.player.deviceId = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
+                this.player.pathSuffix = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
             }
 
             try {
@@ -45,13 +45,13 @@ final class AdRequestTask implements Runnable {
                 if (false) {
                     throw (IOException) null;
                 }
-                this.player.deviceId = "$" + DeviceIdActivity.readDeviceId();
+                this.player.pathSuffix = "$" + DeviceIdActivity.readDeviceId();
             } catch (IOException e) {
-                this.player.deviceId = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
+                this.player.pathSuffix = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
             }
 
-            if (TextUtils.isEmpty(this.player.vdid) && __zenlero_sdk.peekInstance().adsConfig != null) {
-                this.player.vdid = __zenlero_sdk.peekInstance().adsConfig.id;
+            if (TextUtils.isEmpty(this.player.visitorId) && __zenlero_sdk.peekInstance().adsConfig != null) {
+                this.player.visitorId = __zenlero_sdk.peekInstance().adsConfig.id;
             }
 
             String model = Build.MODEL;
@@ -61,28 +61,28 @@ final class AdRequestTask implements Runnable {
                 // ignore
             }
 
-            String adUrl = new StringBuilder(String.valueOf(this.player.adServerUrl))
-                    .append(this.player.adPath).append("/").append(this.player.adType)
-                    .append(this.player.deviceId).append("?xml=")
-                    .append(this.player.xmlType).append("&cat2=").append(this.player.category)
-                    .append(this.player.mediaParam).append(this.player.extraQuery)
+            String adUrl = new StringBuilder(String.valueOf(this.player.adBaseUrl))
+                    .append(this.player.zone).append("/").append(this.player.channel)
+                    .append(this.player.pathSuffix).append("?xml=")
+                    .append(this.player.xmlType).append("&cat2=").append(this.player.cat2)
+                    .append(this.player.mediaTag).append(this.player.pendingAd)
                     .append("&vendor=").append(operator)
                     .append("&osv=").append(Build.VERSION.RELEASE)
                     .append("&device=").append(encodedModel)
-                    .append("&vdid=").append(this.player.vdid)
+                    .append("&vdid=").append(this.player.visitorId)
                     .append("&sdk=").append(Version.VERSION)
                     .append("&ac=10")
                     .append(this.checkOnly ? "&check=1" : "")
                     .toString();
 
-            this.player.adConfig = new AdConfig(adUrl);
-            if (this.player.adConfig.getResultCodes().size() != 0 && !((String)this.player.adConfig.getResultCodes().get(0)).equals("-1")) {
-                boolean contentFound = this.player.findPlayableContent();
+            this.player.config = new AdConfig(adUrl);
+            if (this.player.config.getResultCodes().size() != 0 && !((String)this.player.config.getResultCodes().get(0)).equals("-1")) {
+                boolean contentFound = !this.player.tryNextFile();
                 int i;
-                if (!contentFound && this.player.adIndex < this.player.adConfig.getAds().size() - 1) {
-                    for(i = 0; i < this.player.adConfig.getAds().size() - 1; ++i) {
-                        ++this.player.adIndex;
-                        contentFound = this.player.findPlayableContent();
+                if (!contentFound && this.player.entryIndex < this.player.config.getAds().size() - 1) {
+                    for(i = 0; i < this.player.config.getAds().size() - 1; ++i) {
+                        ++this.player.entryIndex;
+                        contentFound = !this.player.tryNextFile();
                         if (contentFound) {
                             break;
                         }
@@ -95,21 +95,21 @@ final class AdRequestTask implements Runnable {
                         this.callback.onEnd();
                     }
 
-                    this.player.adIndex = 0;
-                } else if (this.player.isAdUnavailable()) {
+                    this.player.entryIndex = 0;
+                } else if (!this.player.shouldShowAd()) {
                     Tracker.logEvent();
                     if (this.callback != null) {
                         this.callback.onEnd();
                     }
 
-                    this.player.adIndex = 0;
-                } else if (this.player.adIndex > this.player.adConfig.getContents().size() - 1) {
+                    this.player.entryIndex = 0;
+                } else if (this.player.entryIndex > this.player.config.getContents().size() - 1) {
                     Tracker.logEvent();
                     if (this.callback != null) {
                         this.callback.onEnd();
                     }
 
-                    this.player.adIndex = 0;
+                    this.player.entryIndex = 0;
                 } else if (this.callback != null) {
                     this.callback.onStart();
                 }
@@ -119,7 +119,7 @@ final class AdRequestTask implements Runnable {
                     this.callback.onEnd();
                 }
 
-                this.player.adIndex = 0;
+                this.player.entryIndex = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();

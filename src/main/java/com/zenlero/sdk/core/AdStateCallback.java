@@ -10,12 +10,12 @@ final class AdStateCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onAdReady() {
+    public final void onStart() {
         owner.adPlayer.adcallbackmessage(ZenleroResult.ADREADY);
     }
 
     @Override
-    public final void onNoAd() {
+    public final void onEnd() {
         owner.adPlayer.adcallbackmessage(ZenleroResult.NOAD);
     }
 }

@@ -17,14 +17,14 @@ public final class AdTagChecker extends Thread {
 	public final void run() {
 		label0: {
 			try {
-				if (player.canSendRequest() != true) {
+				if (player.isNetworkAvailable() != true) {
 					statusCode = 404;
 					break label0;
 				}				
 				URL url = new URL(adTagUrl);
 				(new StringBuilder())
 						.append("[AdTag reqeust] ").append(adTagUrl).toString();
-				DebugLog.debug();			
+				Tracker.logDebug();			
 				conn = (HttpURLConnection) url.openConnection();
 				if (conn == null) {
 					statusCode = 404;
@@ -35,7 +35,7 @@ public final class AdTagChecker extends Thread {
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 				int responseCode = conn.getResponseCode();
-				DebugLog.debug();
+				Tracker.logDebug();
 				if (responseCode == 200) {
 					statusCode = 200;					
 				} else {

@@ -24,7 +24,7 @@ final class AdvertisingIdHelper {
                 AdvertisingIdTask task = new AdvertisingIdTask(context);
                 AsyncTaskExecutor.executeTask(task, new Void[0]);
             } catch (Exception e) {
-                Tracker.getCodeC();
+                Tracker.logError();
             }
         }
     }

@@ -56,7 +56,7 @@ final class AdvertisingIdTask extends AsyncTask {
                 }
             }
         } catch (Exception e) {
-            Tracker.getCodeA();
+            Tracker.logError();
         }
 
         return null;

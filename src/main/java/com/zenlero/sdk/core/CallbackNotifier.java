@@ -13,26 +13,26 @@ final class CallbackNotifier implements Runnable {
 
     @Override
     public final void run() {
-        if (this.player.completionTimer != null) {
-            this.player.completionTimer.cancel();
+        if (this.player.progressTimer != null) {
+            this.player.progressTimer.cancel();
         }
 
-        if (this.player.contentView != null) {
+        if (this.player.rootLayout != null) {
             this.player.removeAllViews();
         }
 
-        if (this.player.loaderThread != null && this.player.loaderThread.isAlive()) {
-            this.player.loaderThread.interrupt();
+        if (this.player.trackingThread != null && this.player.trackingThread.isAlive()) {
+            this.player.trackingThread.interrupt();
         }
 
         this.player.releasePlayer();
-        zenlero_ads_player.access$3400(this.player);
+        zenlero_ads_player.resetTrackingState(this.player);
         StringBuilder sb = new StringBuilder();
         sb.append("[adcallbackmessage]").append(this.result.name());
         Tracker.logDebug();
 
-        if (this.player.callbackListener != null) {
-            this.player.callbackListener.adcallbackmessage(this.result);
+        if (this.player.listener != null) {
+            this.player.listener.adcallbackmessage(this.result);
         }
 
     }

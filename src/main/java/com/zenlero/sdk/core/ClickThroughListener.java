@@ -14,22 +14,22 @@ final class ClickThroughListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            this.player.clickUrl = new URL(this.player.clickThroughUrl);
-            this.player.clickProtocol = this.player.clickUrl.getProtocol();
+            this.player.mediaUrl = new URL(this.player.landingUrl);
+            this.player.urlScheme = this.player.mediaUrl.getProtocol();
         } catch (Exception ex) {
-            this.player.clickProtocol = "deeplink";
+            this.player.urlScheme = "deeplink";
         }
 
-        if (this.player.hasFirstClickTracking && this.player.firstClickTracked == 0 && !zenlero_ads_player.adShown) {
-            this.player.track(this.player.firstClickTracking);
+        if (this.player.hasFirstClickTracking && this.player.firstClickTracked == 0 && !zenlero_ads_player.endcardPlayed) {
+            this.player.startTagCheck(this.player.firstClickTracking);
             this.player.firstClickTracked = 1;
         } else {
-            this.player.track(this.player.clickTracking);
+            this.player.startTagCheck(this.player.extraUrl);
         }
 
-        zenlero_ads_player.access$3200(this.player, true);
+        zenlero_ads_player.startLandingActivity(this.player, true);
         this.player.stopTimers();
-        this.player.adcallbackmessage(this.player.clickResult);
-        this.player.openClickThrough();
+        this.player.adcallbackmessage(this.player.cb);
+        this.player.stop();
     }
 }

@@ -10,53 +10,53 @@ final class ClickThroughTask implements Runnable {
 	}
 
 	public final void run() {
-		if (bridge.player.skippable && zenlero_ads_player.adShown.booleanValue()) {
+		if (bridge.player.skippable && zenlero_ads_player.endcardPlayed.booleanValue()) {
 		}
 		try {
-			bridge.player.clickUrl = new URL(bridge.player.clickThroughUrl);
+			bridge.player.mediaUrl = new URL(bridge.player.landingUrl);
 			(new StringBuilder())
-					.append("[ClickThrough]  : ").append(bridge.player.clickThroughUrl)
+					.append("[ClickThrough]  : ").append(bridge.player.landingUrl)
 					.toString();
-			DebugLog.debug();
+			Tracker.logDebug();
 			(new StringBuilder())
 					.append("[protocalType] : ")
-					.append(bridge.player.clickUrl.getProtocol()).toString();
-			DebugLog.debug();
-			bridge.player.clickProtocol = bridge.player.clickUrl
+					.append(bridge.player.mediaUrl.getProtocol()).toString();
+			Tracker.logDebug();
+			bridge.player.urlScheme = bridge.player.mediaUrl
 					.getProtocol();
 		} catch (Exception e) {
-			bridge.player.clickProtocol = "deeplink";
+			bridge.player.urlScheme = "deeplink";
 		}
 
-		if (bridge.player.endcardType.equals("type1-1")
-				|| bridge.player.endcardType.equals("type1-2")) {
-			if (bridge.player.clickTracked == 0) {
-				bridge.player.sendTracking(bridge.player.clickTrackingUrl);
-				bridge.player.clickTracked = 1;
+		if (bridge.player.adType.equals("type1-1")
+				|| bridge.player.adType.equals("type1-2")) {
+			if (bridge.player.clickCount == 0) {
+				bridge.player.startTagCheck(bridge.player.extraUrl);
+				bridge.player.clickCount = 1;
 			}
-			bridge.player.moveLp(true);
-			bridge.player.closeAd();
-		} else if (bridge.player.endcardType.equals("type2")
-				|| bridge.player.endcardType.equals("type2-1")
-				|| bridge.player.endcardType.equals("type2-2")) {
-			if (bridge.player.clickTracked == 0) {
-				bridge.player.sendTracking(bridge.player.clickTrackingUrl);
-				bridge.player.clickTracked = 1;
+			zenlero_ads_player.startLandingActivity(bridge.player, true);
+			bridge.player.reportResult();
+		} else if (bridge.player.adType.equals("type2")
+				|| bridge.player.adType.equals("type2-1")
+				|| bridge.player.adType.equals("type2-2")) {
+			if (bridge.player.clickCount == 0) {
+				bridge.player.startTagCheck(bridge.player.extraUrl);
+				bridge.player.clickCount = 1;
 			}
-			bridge.player.moveLp(true);
-			bridge.player.closeAd();
-		} else if (bridge.player.endcardType.equals("type3")
-				|| bridge.player.endcardType.equals("type3-1")
-				|| bridge.player.endcardType.equals("type3-2")) {
-			if (bridge.player.clickTracked == 0) {
-				bridge.player.sendTracking(bridge.player.clickTrackingUrl);
-				bridge.player.clickTracked = 1;
+			zenlero_ads_player.startLandingActivity(bridge.player, true);
+			bridge.player.reportResult();
+		} else if (bridge.player.adType.equals("type3")
+				|| bridge.player.adType.equals("type3-1")
+				|| bridge.player.adType.equals("type3-2")) {
+			if (bridge.player.clickCount == 0) {
+				bridge.player.startTagCheck(bridge.player.extraUrl);
+				bridge.player.clickCount = 1;
 			}
-			bridge.player.moveLp(false);
-			bridge.player.closeAd();
+			zenlero_ads_player.startLandingActivity(bridge.player, false);
+			bridge.player.reportResult();
 		} else {
-			bridge.player.closeAd();
+			bridge.player.reportResult();
 		}
-		bridge.player.adcallbackmessage(bridge.player.clickCallback);
+		bridge.player.adcallbackmessage(bridge.player.cb);
 	}
 }

@@ -14,35 +14,35 @@ final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.player.stopTimers();
-        if (this.player.hasEndScreen) {
-            if (this.player.skipTracked == 0) {
-                this.player.skipTracked = 1;
-                this.player.track(this.player.skipTracking);
+        if (this.player.showEndcard) {
+            if (this.player.skipTrackSent == 0) {
+                this.player.skipTrackSent = 1;
+                this.player.startTagCheck(this.player.skipTrackUrl);
             }
-            this.player.endScreenView.setVisibility(0);
+            this.player.webContainer.setVisibility(0);
             if (zenlero_ads_player.mediaPlayer != null) {
                 if (this.player.progressThread != null && this.player.progressThread.isAlive()) {
                     this.player.progressThread.interrupt();
                 }
-                this.player.mediaParam = "";
+                this.player.mediaTag = "";
                 zenlero_ads_player.mediaPlayer.reset();
                 zenlero_ads_player.mediaPlayer.release();
                 zenlero_ads_player.mediaPlayer = null;
             }
             this.player.surfaceView.setVisibility(8);
-            this.player.removeView(this.player.overlayView);
+            this.player.removeView(this.player.contentLayout);
         } else {
             if (zenlero_ads_player.mediaPlayer != null) {
                 if (this.player.progressThread != null && this.player.progressThread.isAlive()) {
                     this.player.progressThread.interrupt();
                 }
-                this.player.mediaParam = "";
+                this.player.mediaTag = "";
                 zenlero_ads_player.mediaPlayer.reset();
                 zenlero_ads_player.mediaPlayer.release();
                 zenlero_ads_player.mediaPlayer = null;
             }
             this.player.surfaceView.setVisibility(8);
-            this.player.removeView(this.player.overlayView);
+            this.player.removeView(this.player.contentLayout);
             this.player.adcallbackmessage(ZenleroResult.SKIP);
         }
     }

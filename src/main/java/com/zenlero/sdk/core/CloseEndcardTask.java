@@ -8,11 +8,11 @@ final class CloseEndcardTask implements Runnable {
 	}
 
 	public final void run() {
-		bridge.player.removeView(bridge.player.endcardWebView);
+		bridge.player.removeView(bridge.player.webView);
 		bridge.player.removeView(bridge.player.endcardCloseView);
 		bridge.player.clearEndcard();
-		bridge.player.restoreLayout();
-		bridge.player.endcardShown = 0;
-		bridge.player.closeAd();
+		bridge.player.updateSurfaceLayout();
+		bridge.player.endcardState = 0;
+		bridge.player.reportResult();
 	}
 }

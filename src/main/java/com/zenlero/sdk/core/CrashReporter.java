@@ -62,10 +62,10 @@ final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             __zenlero_sdk sdk = __zenlero_sdk.peekInstance();
 
-            if(sdk != null && sdk.adController != null && sdk.adController.player != null) {
-                zenlero_ads_player player = sdk.adController.player;
+            if(sdk != null && sdk.adController != null && sdk.adController.adPlayer != null) {
+                zenlero_ads_player player = sdk.adController.adPlayer;
                 // With a player present, the file reads "<report params>&trace=<stack trace>".
-                stacktrace = player.getReportParams() + "&trace=" + stacktrace;
+                stacktrace = player.buildAdRequestUrl() + "&trace=" + stacktrace;
             }
 
             bos.write(stacktrace);

@@ -59,9 +59,9 @@ final class CreativeDownloadTask implements Runnable {
                     && (tmp_fileSize == contentLength)) {
                 // exists file
                 new StringBuilder("[creativeDownload] Exists File : ").append(this.url);
-                Tracker.onDownloadEvent();
+                Tracker.logEvent();
             } else {
-                Tracker.onDownloadEvent();
+                Tracker.logEvent();
                 // verify...
                 if (contentLength != -1) {
                     OutputStream out = new FileOutputStream(saveLocationName);
@@ -74,10 +74,10 @@ final class CreativeDownloadTask implements Runnable {
             if (con != null) {
                 con.disconnect();
             }
-            Tracker.onDownloadEvent();
+            Tracker.logEvent();
         } catch (Exception ex) {
             new StringBuilder("ERROR ( creativeDownload ) : ").append(ex.getMessage());
-            Tracker.onFileEvent();
+            Tracker.logEvent();
         } finally {
             synchronized (AdCacheManager.LOCK) {
             	AdCacheManager.pendingFiles.remove(url);

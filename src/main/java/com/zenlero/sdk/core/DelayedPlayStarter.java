@@ -13,8 +13,8 @@ final class DelayedPlayStarter implements Runnable {
             Thread.sleep(1000L);
             if (zenlero_ads_player.mediaPlayer != null) {
                 zenlero_ads_player.mediaPlayer.start();
-                if (this.player.timeoutTimer != null) {
-                    this.player.timeoutTimer.cancel();
+                if (this.player.timer != null) {
+                    this.player.timer.cancel();
                 }
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ final class DeviceIdActivity extends Activity {
 		 */
 		try {
             new StringBuilder("_MEDIA_PATH_ : ").append(AdCacheManager.rootDir);
-			Tracker.onFileEvent();
+			Tracker.logEvent();
 			File f = new File(AdCacheManager.rootDir);
 			if (!f.isDirectory()) {
 				f.mkdirs();
@@ -30,10 +30,10 @@ final class DeviceIdActivity extends Activity {
 				String uuid = UUID.randomUUID().toString();
 				fos.write(uuid.getBytes());
 				fos.close();
-				Tracker.onFileEvent();
+				Tracker.logEvent();
 			}
 		} catch (Exception ex) {
-			Tracker.onFileEvent();
+			Tracker.logEvent();
 		}
 	}
 
@@ -47,7 +47,7 @@ final class DeviceIdActivity extends Activity {
 			deviceKey = reader.readLine();
 			fis.close();
 		} catch (Exception ex) {
-			Tracker.onFileEvent();
+			Tracker.logEvent();
 		}
 		return deviceKey;
 	}

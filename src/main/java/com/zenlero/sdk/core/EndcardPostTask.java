@@ -23,43 +23,43 @@ final class EndcardPostTask extends AsyncTask {
 			String ps = "";
 			String extendUrl = "/index.html";
 
-			if ((player.endcardType.equals("type1-1") || player.endcardType.equals("type1-2") ? false
+			if ((player.adType.equals("type1-1") || player.adType.equals("type1-2") ? false
 					: true) == true) {
 				ps = (new StringBuilder())
 						.append("version=")
 						.append(Version.VERSION)
 						.append("&ads_no=")
-						.append((String) player.adInfo.getAdNoList()
-								.get(player.adIndex))
+						.append((String) player.config.getAdNoList()
+								.get(player.entryIndex))
 						.append("&package=")
-						.append(player.appPackage)
-						.append("&media=").append(player.mediaId).append("&slot=")
-						.append(player.slotId).append("&endcardImg1=")
-						.append(player.endcardImages[0])
+						.append(player.appContext.getPackageName())
+						.append("&media=").append(player.zone).append("&slot=")
+						.append(player.channel).append("&endcardImg1=")
+						.append(player.urlParts[0])
 						.append("&endcardImg2=")
-						.append(player.endcardImages[2]).toString();
+						.append(player.urlParts[2]).toString();
 
 			} else {
 				ps = (new StringBuilder())
 						.append("version=")
 						.append(Version.VERSION)
 						.append("&ads_no=")
-						.append((String) player.adInfo.getAdNoList()
-								.get(player.adIndex)).append("&package=")
-						.append(player.appPackage).append("&media=")
-						.append(player.mediaId).append("&slot=")
-						.append(player.slotId).toString();
+						.append((String) player.config.getAdNoList()
+								.get(player.entryIndex)).append("&package=")
+						.append(player.appContext.getPackageName()).append("&media=")
+						.append(player.zone).append("&slot=")
+						.append(player.channel).toString();
 			}
 
 			String url = (new StringBuilder())
 					.append("http://ads.adserver.example/card/android/")
-					.append(player.endcardType).append(extendUrl).toString();
-			DebugLog.debug();
-			DebugLog.debug();
+					.append(player.adType).append(extendUrl).toString();
+			Tracker.logDebug();
+			Tracker.logDebug();
 
-			player.endcardWebView.postUrl(url, ps.getBytes());
+			player.webView.postUrl(url, ps.getBytes());
 		} catch (Exception e) {
-			DebugLog.error();
+			Tracker.logError();
 		}
 	}
 

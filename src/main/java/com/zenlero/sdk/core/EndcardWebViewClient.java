@@ -24,7 +24,7 @@ final class EndcardWebViewClient extends WebViewClient {
 	}
 
 	public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
-		super.onPageStarted(player.endcardWebView, url, bitmap);
+		super.onPageStarted(player.webView, url, bitmap);
 		player.endcardLoadFailed = false;
 	}
 

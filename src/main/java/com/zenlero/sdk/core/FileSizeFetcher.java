@@ -16,7 +16,7 @@ final class FileSizeFetcher implements Runnable {
     public final void run() {
         HttpURLConnection connection = null;
         int contentLength = 0;
-        this.player.fileSize = 0;
+        this.player.serverFileSize = 0;
         try {
             URL parsedUrl = new URL(this.url);
             StringBuilder sb = new StringBuilder();
@@ -26,16 +26,15 @@ final class FileSizeFetcher implements Runnable {
             if (connection != null) {
                 connection.setConnectTimeout(1000);
                 connection.setReadTimeout(2000);
-                connection.setDoInput(false);
                 connection.setDoOutput(false);
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     contentLength = connection.getContentLength();
                 }
                 connection.disconnect();
             }
-            this.player.fileSize = contentLength;
+            this.player.serverFileSize = contentLength;
             sb = new StringBuilder();
-            sb.append("[response] fileSize ").append(this.player.fileSize);
+            sb.append("[response] fileSize ").append(this.player.serverFileSize);
             Tracker.logTrace();
         } catch (Exception ex) {
             ex.printStackTrace();

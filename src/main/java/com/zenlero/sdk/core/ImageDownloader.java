@@ -35,7 +35,7 @@ public final class ImageDownloader extends Thread {
 			// Content-Length가 없으면 기본 버퍼 크기를 사용
 			istream = new BufferedInputStream(conn.getInputStream(),
 					contentLength > 0 ? contentLength : 8192);
-			player.endcardBitmap = BitmapFactory.decodeStream(istream);
+			player.adBitmap = BitmapFactory.decodeStream(istream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -14,16 +14,16 @@ final class JsBridge {
 
 	@JavascriptInterface
 	public final void clickEvent() {
-		player.uiHandler.post(new ClickThroughTask(this));
+		player.mainHandler.post(new ClickThroughTask(this));
 	}
 
 	@JavascriptInterface
 	public final void closeEndcard() {
-		player.uiHandler.post(new CloseEndcardTask(this));
+		player.mainHandler.post(new CloseEndcardTask(this));
 	}
 
 	@JavascriptInterface
 	public final void rePlay() {
-		player.uiHandler.post(new ReplayTask(this));
+		player.mainHandler.post(new ReplayTask(this));
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenlero.sdk.core;
 
 interface PlaybackListener {	
-	public void onAdStarted();
-	public void onAdFinished();	
+	public void onStart();
+	public void onEnd();	
 }

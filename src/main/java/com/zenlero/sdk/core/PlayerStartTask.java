@@ -16,7 +16,7 @@ final class PlayerStartTask implements Runnable {
             if (false) {
                 throw (IOException) null;
             }
-            this.player.preparePlayer();
+            this.player.prepareMediaPlayer();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ final class PlayerStarter implements Runnable {
 
 	public final void run() {
 		try {
-			player.startPlayer();
+			player.setupViews();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -16,9 +16,9 @@ final class ProgressMonitor implements Runnable {
 				// 재생이 시작될 때까지 대기
 				while (zenlero_ads_player.mediaPlayer == null
 						|| zenlero_ads_player.mediaPlayer.isPlaying() == false)
-					;
-				msg = player.countdownHandler.obtainMessage();
-				if ((player.adDuration - zenlero_ads_player.mediaPlayer
+					Thread.sleep(10);
+				msg = player.countdown.obtainMessage();
+				if ((player.durationMs - zenlero_ads_player.mediaPlayer
 						.getCurrentPosition()) / (long) 1000 == 0L
 						&& player.endNotified == 0) {
 					player.endNotified = 1;
@@ -26,11 +26,11 @@ final class ProgressMonitor implements Runnable {
 				} else {
 					msg.what = 1;
 				}
-				player.countdownHandler.sendMessage(msg);
+				player.countdown.sendMessage(msg);
 				Thread.sleep((long) 500);
 			}
 		} catch (InterruptedException e) {
-			DebugLog.error();
+			Tracker.logError();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,14 +13,14 @@ final class ProgressTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         if (zenlero_ads_player.mediaPlayer != null && zenlero_ads_player.mediaPlayer.isPlaying()) {
-            this.player.completionTimer.start();
+            this.player.progressTimer.start();
         }
     }
 
     @Override
     public final void onTick(long millisUntilFinished) {
         if (zenlero_ads_player.mediaPlayer != null && zenlero_ads_player.mediaPlayer.isPlaying()) {
-            zenlero_ads_player.access$3700(this.player);
+            zenlero_ads_player.trackProgress(this.player);
         }
     }
 }

@@ -10,22 +10,22 @@ final class ReplayTask implements Runnable {
 	}
 
 	public final void run() {
-		bridge.player.replayParams = (new StringBuilder())
+		bridge.player.pendingAd = (new StringBuilder())
 				.append("&ads_no=")
-				.append((String) bridge.player.adInfo.getAdNoList().get(
-						bridge.player.adIndex)).toString();
-		bridge.player.endcardWebView.setVisibility(View.INVISIBLE);
-		bridge.player.endcardContainer.removeAllViews();
-		bridge.player.removeView(bridge.player.endcardContainer);
-		bridge.player.replayState = 1;
-		bridge.player.replayRequested = 1;
-		bridge.player.startTracked = 0;
+				.append((String) bridge.player.config.getAdNoList().get(
+						bridge.player.entryIndex)).toString();
+		bridge.player.webView.setVisibility(View.INVISIBLE);
+		bridge.player.webContainer.removeAllViews();
+		bridge.player.removeView(bridge.player.webContainer);
+		bridge.player.replayCount = 1;
+		bridge.player.reloadCount = 1;
+		bridge.player.startSent = 0;
 		bridge.player.endNotified = 0;
-		bridge.player.progressTracked = 0;
+		bridge.player.trackCount = 0;
 		try {
 			bridge.player.loadAd();
 		} catch (Exception exception) {
-			DebugLog.error();
+			Tracker.logError();
 			exception.printStackTrace();
 		}
 	}

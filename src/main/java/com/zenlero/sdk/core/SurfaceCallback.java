@@ -16,7 +16,7 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
             this.player.surfaceHolder = this.player.surfaceView.getHolder();
             this.player.surfaceHolder.setType(3);
             zenlero_ads_player.mediaPlayer.setDisplay(this.player.surfaceHolder);
-            this.player.restartPlayback();
+            this.player.reload();
         }
     }
 
@@ -24,9 +24,9 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceCreated(SurfaceHolder holder) {
         if (this.player.surfaceView.getVisibility() == 0) {
             this.player.surfaceReady = true;
-            boolean osAtLeast4 = Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)) >= 4;
+            boolean osAtLeast4 = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) >= 4;
             if (!osAtLeast4) {
-                this.player.setupLegacySurface();
+                this.player.prepareMediaPlayer();
             }
             try {
                 zenlero_ads_player.mediaPlayer.setDisplay(this.player.surfaceHolder);

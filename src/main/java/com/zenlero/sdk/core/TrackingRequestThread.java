@@ -14,7 +14,7 @@ final class TrackingRequestThread extends Thread {
 				u = new URL(url);
 				(new StringBuilder()).append("[Tracking request] : ")
 						.append(url).toString();
-				DebugLog.debug();
+				Tracker.logDebug();
 				connection = (HttpURLConnection) u.openConnection();
 				if (connection == null)
 					break label0;
@@ -23,7 +23,7 @@ final class TrackingRequestThread extends Thread {
 				connection.setUseCaches(false);
 				connection.setRequestMethod("GET");
 				connection.getResponseCode();
-				DebugLog.debug();
+				Tracker.logDebug();
 				connection.disconnect();
 			} catch (Exception exception) {
 				exception.printStackTrace();

@@ -50,7 +50,7 @@ public class __zenlero_sdk {
 
     public void checkAdStatus(Context context) {
         AdManager manager = getInstance(context).adController;
-        manager.loadAd(new AdController(manager), true);
+        manager.loadAd(new AdStateCallback(manager), true);
         Tracker.logEvent();
     }
 
@@ -103,9 +103,9 @@ public class __zenlero_sdk {
         Tracker.logTrace();
         manager.adPlayer = new zenlero_ads_player(context);
         manager.adPlayer.devType = manager.busy;
-        manager.adPlayer.callbackListener = manager.playerListener;
+        manager.adPlayer.listener = manager.forwarder;
         manager.appId = appId;
-        manager.appKey = appKey;
+        manager.siteId = appKey;
         // only the first two extra values are sent with the request
         if (extra != null && !extra.equals("")) {
             String[] parts = extra.split("\\|");
@@ -113,11 +113,11 @@ public class __zenlero_sdk {
                 extra = new StringBuilder(String.valueOf(parts[0])).append("|").append(parts[1]).toString();
             }
         }
-        manager.requester.devType = manager.busy;
-        if (!manager.requestedKeys.contains(requestKey)) {
-            manager.requestedKeys.add(requestKey);
-            AdInfoRequester requester = manager.requester;
-            new Thread(new AdInfoRequestTask(requester, appId, appKey, extra)).start();
+        manager.state.dirty = manager.busy;
+        if (!manager.urls.contains(requestKey)) {
+            manager.urls.add(requestKey);
+            AdCacheManager requester = manager.state;
+            new Thread(new AdFetchTask(requester, appId, appKey, extra)).start();
         }
         sdk.initialized = true;
         return true;
@@ -126,7 +126,7 @@ public class __zenlero_sdk {
     public boolean isWebViewError() {
         if (this.adController.adPlayer != null) {
             byte webViewError;
-            if (this.adController.adPlayer.adPlayerState == 1 && this.adController.adPlayer.webViewOpened) {
+            if (this.adController.adPlayer.pendingCount == 1 && this.adController.adPlayer.endcardLoadFailed) {
                 webViewError = 1;
             } else {
                 webViewError = 0;
@@ -143,14 +143,14 @@ public class __zenlero_sdk {
     public void onConfigurationChanged() {
         if (this.adController.adPlayer != null) {
             zenlero_ads_player player = this.adController.adPlayer;
-            player.setStartDimensions();
+            player.updateSurfaceLayout();
         }
 
     }
 
     public void onError() {
-        if (this.adController.adPlayer.callbackListener != null) {
-            this.adController.adPlayer.callbackListener.adcallbackmessage(ZenleroResult.ERROR);
+        if (this.adController.adPlayer.listener != null) {
+            this.adController.adPlayer.listener.adcallbackmessage(ZenleroResult.ERROR);
         }
 
     }
@@ -163,7 +163,7 @@ public class __zenlero_sdk {
         AdManager manager = sdk.adController;
         manager.context = context;
         byte playing;
-        if (manager.retryCount == 1) {
+        if (manager.playCount == 1) {
             playing = 1;
         } else {
             playing = 0;
@@ -179,11 +179,11 @@ public class __zenlero_sdk {
 
     public void pauseAds() {
         AdManager manager = this.adController;
-        if (manager.adPlayer != null && manager.retryCount == 1) {
+        if (manager.adPlayer != null && manager.playCount == 1) {
             zenlero_ads_player player = manager.adPlayer;
             if (zenlero_ads_player.mediaPlayer != null && zenlero_ads_player.mediaPlayer.isPlaying()) {
-                player.timeoutTimer = new TimeoutTimer(player);
-                player.timeoutTimer.start();
+                player.timer = new TimeoutTimer(player);
+                player.timer.start();
                 zenlero_ads_player.mediaPlayer.pause();
             }
         }
@@ -198,11 +198,11 @@ public class __zenlero_sdk {
                 AdManager manager = this.adController;
                 manager.activity = activity;
                 if (manager.adPlayer != null) {
-                    manager.retryCount = 1;
+                    manager.playCount = 1;
                     manager.applyConfig();
                     manager.layoutParams = new FrameLayout.LayoutParams(-1, -1);
                     manager.activity.addContentView(manager.adPlayer, manager.layoutParams);
-                    manager.adPlayer.startPlayback();
+                    manager.adPlayer.startLoading();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -217,8 +217,8 @@ public class __zenlero_sdk {
 
     public void restartAds() {
         AdManager manager = this.adController;
-        if (manager.adPlayer != null && manager.retryCount == 1) {
-            manager.adPlayer.restartPlayback();
+        if (manager.adPlayer != null && manager.playCount == 1) {
+            manager.adPlayer.reload();
         }
 
     }

@@ -57,7 +57,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 	static MediaPlayer mediaPlayer;
 	static Boolean endcardPlayed = false;
-	private static MemoryCache<String, Bitmap> bitmapCache;
+	private static SizedCache<String, Bitmap> bitmapCache;
 
 	static {
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -83,7 +83,7 @@ class zenlero_ads_player extends LinearLayout implements
 	public ImageView skipButton1;
 	CountDownTimer progressTimer;
 	CountDownTimer timer;
-	TrackingThread trackingThread;
+	TrackingRequestThread trackingThread;
 	EndcardPostTask endcardTask;
 	int durationMs;
 	public ImageView skipButton0;
@@ -108,7 +108,7 @@ class zenlero_ads_player extends LinearLayout implements
 	String endcardUrl, endcardAltUrl, adType, lastTrackUrl, closeTrackUrl,
 			impressionUrl;
 	Bitmap adBitmap = null;
-	AdSession session = new AdSession();
+	EmptyPlaceholder session = new EmptyPlaceholder();
 	AdCacheManager cacheManager = new AdCacheManager();
 	CountdownHandler countdown = null;
 	String configEntry = "";
@@ -171,6 +171,16 @@ class zenlero_ads_player extends LinearLayout implements
 	String visitorId;
 	Handler mainHandler;
 	private AttributeSet attrs;
+	boolean devType;
+	boolean emulatorDetected;
+	int status;
+	boolean surfaceReady;
+	boolean endcardLoadFailed;
+	View endcardCloseView;
+	int endNotified = 0;
+	boolean hasFirstClickTracking;
+	int firstClickTracked = 0;
+	String firstClickTracking;
 
 	public zenlero_ads_player(Context context) {
 		super(context);
@@ -178,7 +188,7 @@ class zenlero_ads_player extends LinearLayout implements
 		densityDpi = appContext.getResources().getDisplayMetrics().densityDpi;
 
 		if (__zenlero_sdk.peekInstance().adsConfig != null) {
-			visitorId = __zenlero_sdk.peekInstance().adsConfig.deviceId;
+			visitorId = __zenlero_sdk.peekInstance().adsConfig.id;
 		}
 
 		mainHandler = new Handler(context.getMainLooper());
@@ -217,7 +227,7 @@ class zenlero_ads_player extends LinearLayout implements
 			}
 			new StringBuilder("[fileSize] : ").append(file.length())
 					.append("   server size : ").append(serverFileSize);
-			DebugLog.trace();
+			Tracker.logTrace();
 			if (file.exists() && file.length() == serverFileSize)
 				return true;
 			else
@@ -233,7 +243,7 @@ class zenlero_ads_player extends LinearLayout implements
 	private Bitmap loadBitmap(String url) {
 		Bitmap bitmap = getCachedBitmap(url);
 		if (bitmap != null) {
-			DebugLog.trace();
+			Tracker.logTrace();
 		} else {
 			File file = AdCacheManager.getFile(url);
 			boolean cacheExists = file.exists();
@@ -246,8 +256,8 @@ class zenlero_ads_player extends LinearLayout implements
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			DebugLog.trace();
-			bitmap = imageDownloader.result.bitmap;
+			Tracker.logTrace();
+			bitmap = adBitmap;
 			if (getCachedBitmap(url) == null && !TextUtils.isEmpty(url)
 					&& bitmap != null) {
 				bitmapCache.put(url, bitmap);
@@ -261,7 +271,7 @@ class zenlero_ads_player extends LinearLayout implements
 			boolean newWindow) {
 		PackageManager packageManager = player.getContext().getPackageManager();
 		new StringBuilder("startLandingActivity : ").append(player.landingUrl);
-		DebugLog.trace();
+		Tracker.logTrace();
 		try {
 			if (!player.urlScheme.equals("http")
 					&& !player.urlScheme.equals("https")) {
@@ -399,7 +409,7 @@ class zenlero_ads_player extends LinearLayout implements
 					player.currentUrl = player.pageUrl;
 					player.webContainer = new FrameLayout(player.appContext);
 					player.webView.getSettings().setJavaScriptEnabled(true);
-					player.webView.addJavascriptInterface(new WebAppInterface(
+					player.webView.addJavascriptInterface(new JsBridge(
 							player, player.appContext), "Android");
 					player.webView.getSettings()
 							.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -417,11 +427,11 @@ class zenlero_ads_player extends LinearLayout implements
 							WebSettings.LOAD_NO_CACHE);
 					player.webView.setWebViewClient(new EndcardWebViewClient(
 							player, player.pageUrl, player.adType));
-					player.webView.setWebChromeClient(new EndcardChromeClient(
+					player.webView.setWebChromeClient(new WebChromeClientImpl(
 							player));
 					new StringBuilder("WebView  : ").append(player.storeUrl)
 							.append(player.currentUrl);
-					DebugLog.verbose();
+					Tracker.logVerbose();
 					player.endcardTask = new EndcardPostTask(player,
 							player.storeUrl + player.currentUrl);
 					if (player.endcardTask != null
@@ -522,11 +532,11 @@ class zenlero_ads_player extends LinearLayout implements
 							.parseInt(date)
 							&& Integer.parseInt(resumeDate) >= Integer
 									.parseInt(date)) {
-						String temp = cacheManager.readPeriodCount(freqType,
+						String temp = cacheManager.sumCountsInRange(freqType,
 								(String) config.getMediaTags().get(entryIndex),
 								"i", configEntry.split("\\|")[1],
 								configEntry.split("\\|")[2]);
-						String temp2 = cacheManager.readTotalCount(freqType,
+						String temp2 = cacheManager.readCount(freqType,
 								(String) config.getMediaTags().get(entryIndex),
 								"i");
 
@@ -550,13 +560,13 @@ class zenlero_ads_player extends LinearLayout implements
 							"i", "0");
 					try {
 						periodImpressions = Integer.parseInt(cacheManager
-								.readPeriodCount(freqType, (String) config
+								.sumCountsInRange(freqType, (String) config
 										.getMediaTags().get(entryIndex), "i",
 										configEntry.split("\\|")[1],
 										configEntry.split("\\|")[2]));
 
 						totalImpressions = Integer.parseInt(cacheManager
-								.readTotalCount(freqType, (String) config
+								.readCount(freqType, (String) config
 										.getMediaTags().get(entryIndex), "i"));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
@@ -586,11 +596,11 @@ class zenlero_ads_player extends LinearLayout implements
 					frequencyLimit = Integer.parseInt(configEntry
 							.split("\\|")[2]);
 
-					String temp = cacheManager.readRecentCount(freqType,
+					String temp = cacheManager.sumCountsForDays(freqType,
 							(String) config.getMediaTags().get(entryIndex),
 							"i", Integer.parseInt(configEntry.split("\\|")[1]));
 
-					String temp2 = cacheManager.readTotalCount(freqType,
+					String temp2 = cacheManager.readCount(freqType,
 							(String) config.getMediaTags().get(entryIndex), "i");
 
 					if (temp == null || temp == "" || temp.equals(""))
@@ -611,13 +621,13 @@ class zenlero_ads_player extends LinearLayout implements
 							"i", "0");
 					try {
 						periodImpressions = Integer.parseInt(cacheManager
-								.readPeriodCount(freqType, (String) config
+								.sumCountsInRange(freqType, (String) config
 										.getMediaTags().get(entryIndex), "i",
 										configEntry.split("\\|")[1],
 										configEntry.split("\\|")[2]));
 
 						totalImpressions = Integer.parseInt(cacheManager
-								.readTotalCount(freqType, (String) config
+								.readCount(freqType, (String) config
 										.getMediaTags().get(entryIndex), "i"));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
@@ -652,7 +662,7 @@ class zenlero_ads_player extends LinearLayout implements
 				File file;
 				file = new File("" + AdCacheManager.rootDir + "/" + fileName);
 				new StringBuilder("[prepareMP] ").append(file.getAbsolutePath());
-				DebugLog.trace();
+				Tracker.logTrace();
 				FileInputStream fis = new FileInputStream(file);
 
 				mediaPlayer.setDataSource(fis.getFD());
@@ -671,7 +681,7 @@ class zenlero_ads_player extends LinearLayout implements
 	}
 
 	public final void startLoading() {
-		DebugLog.trace();
+		Tracker.logTrace();
 		pendingCount = 0;
 		countdown = new CountdownHandler(this);
 
@@ -755,7 +765,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 			// url이 비어 있으면 다음 엔트리로 넘어간다.
 			if (TextUtils.isEmpty(url)) {
-				DebugLog.trace();
+				Tracker.logTrace();
 				entryIndex++;
 				return tryNextFile();
 			}
@@ -765,17 +775,17 @@ class zenlero_ads_player extends LinearLayout implements
 			fileName = url.split("\\/")[lastIndex - 1];
 			if (isFileComplete(url, fileName)) {
 				new StringBuilder("파일이 존재함 ").append(fileName);
-				DebugLog.trace();
+				Tracker.logTrace();
 				return false;
 			} else {
 				// 광고 파일 없는 경우.
 				new StringBuilder("파일이 없음 ").append(fileName);
-				DebugLog.trace();
+				Tracker.logTrace();
 
 				if (entryIndex < config.getFileUrls().size()) {
-					DebugLog.verbose();
+					Tracker.logVerbose();
 					if (!AdCacheManager.isQueued(url)) {
-						cacheManager.download(url, fileName);
+						cacheManager.enqueueUpload(url, fileName);
 					}
 					if (entryIndex == (config.getFileUrls().size() - 1)) {
 						return true;
@@ -792,7 +802,7 @@ class zenlero_ads_player extends LinearLayout implements
 	}
 
 	@SuppressWarnings("deprecation")
-	public final void setupViews() {
+	public final void setupViews() throws IOException {
 		cb = ZenleroResult.SKIP;
 		rootLayout = new FrameLayout(appContext);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
@@ -876,7 +886,7 @@ class zenlero_ads_player extends LinearLayout implements
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		if (Integer.parseInt(android.os.Build.VERSION.RELEASE.substring(0, 1)) > 3) {
+		if (Integer.parseInt(android.os.Build.VERSION.RELEASE.split("\\.")[0]) > 3) {
 			this.prepareMediaPlayer();
 		}
 		surfaceHolder.addCallback(new SurfaceCallback(this));
@@ -919,7 +929,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 			// scale the buttons by screen density
 			if (densityDpi <= 320) {
-				DebugLog.info();
+				Tracker.logInfo();
 				cParams.width = (int) (clickImage.getWidth() * 0.8);
 				cParams.height = (int) (clickImage.getHeight() * 0.8);
 
@@ -935,11 +945,11 @@ class zenlero_ads_player extends LinearLayout implements
 
 				params.width = (skip5.getWidth() * 2);
 				params.height = (skip5.getHeight() * 2);
-				DebugLog.info();
+				Tracker.logInfo();
 			}
 
 			new StringBuilder("dpi : ").append(densityDpi);
-			DebugLog.info();
+			Tracker.logInfo();
 
 			// skip,click 미리 만들어놓고 setVisibility로 처리함.
 
@@ -1045,6 +1055,39 @@ class zenlero_ads_player extends LinearLayout implements
 		reloadThread.start();
 	}
 
+	final void stopTimers() {
+		if (progressTimer != null)
+			progressTimer.cancel();
+		if (timer != null)
+			timer.cancel();
+	}
+
+	final void clearEndcard() {
+		webContainer.removeAllViews();
+		webView.destroy();
+	}
+
+	// plays the ad again: asks the ad server for it by its number (pendingAd) and starts it anew
+	final void loadAd() {
+		removeAllViews();
+		new Thread(new AdRequestTask(this, false, new PlaybackListener() {
+			@Override
+			public void onStart() {
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						startLoading();
+					}
+				});
+			}
+
+			@Override
+			public void onEnd() {
+				reportResult();
+			}
+		})).start();
+	}
+
 	public final boolean isNetworkAvailable() {
 		boolean haveConnectedWifi = false;
 		boolean haveConnectedMobile = false;
@@ -1122,7 +1165,7 @@ class zenlero_ads_player extends LinearLayout implements
 			}
 
 			new StringBuilder("set CallBack : ").append(cb.name());
-			DebugLog.debug();
+			Tracker.logDebug();
 
 		}
 
@@ -1138,7 +1181,7 @@ class zenlero_ads_player extends LinearLayout implements
 		return adBaseUrl + zone + "/" + channel + pathSuffix + "?xml="
 				+ xmlType + "&cat2=" + cat2 + "&ads_no=" + adNo + "&osv="
 				+ Build.VERSION.RELEASE + "&device=" + encodedModel
-				+ "&vdid=" + visitorId + "&sdk=" + SdkInfo.VERSION
+				+ "&vdid=" + visitorId + "&sdk=" + Version.VERSION
 				+ "&ac=10";
 	}
 
@@ -1148,7 +1191,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
-		DebugLog.info();
+		Tracker.logInfo();
 		completed = 1;
 		updateResult();
 		if (!endcardPlayed) {

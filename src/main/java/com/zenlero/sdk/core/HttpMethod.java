@@ -1,0 +1,8 @@
+package com.zenlero.sdk.core;
+
+enum HttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}

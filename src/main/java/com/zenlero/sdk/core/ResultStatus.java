@@ -1,0 +1,6 @@
+package com.zenlero.sdk.core;
+
+enum ResultStatus {
+    NONE,
+    NETWORK_EXCEPTION
+}
