@@ -11,18 +11,17 @@
  *
  * Run from the project root (ports below 1024 need root): java stubs/StandInServer.java target/stubs
  */
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,11 +29,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,8 +46,16 @@ public class StandInServer {
     private static final String PASSWORD = "changeit";
     private static final String HOSTS = "ads.adserver.example,tads.example,ads.example,cdn.example,adserver.example,report.sdkhost.example,localhost";
 
+    /** One answer: status, content type and body. */
+    record Reply(int status, String type, byte[] body) {
+        Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     private final Path data;
     private final Writer log;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
 
     StandInServer(Path data, Path out) throws IOException {
         this.data = data;
@@ -58,14 +68,10 @@ public class StandInServer {
         Files.createDirectories(out);
         StandInServer server = new StandInServer(Paths.get("stubs", "data"), out);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-
-        HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 50);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext(out)));
-        for (HttpServer each : new HttpServer[] {http, https}) {
-            each.createContext("/", server::handle);
-            each.setExecutor(Executors.newCachedThreadPool());
-            each.start();
+        ServerSocket http = new ServerSocket(80, 50, loopback);
+        ServerSocket https = tlsContext(out).getServerSocketFactory().createServerSocket(443, 50, loopback);
+        for (ServerSocket socket : new ServerSocket[] {http, https}) {
+            new Thread(() -> server.accept(socket)).start();
         }
         System.out.println("stand-in servers listening on 127.0.0.1:80 and :443, log in " + out.resolve("requests.log"));
     }
@@ -107,37 +113,81 @@ public class StandInServer {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getRawQuery();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        synchronized (log) {
-            log.write(exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestMethod() + " "
-                    + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body) + "\n");
-            log.flush();
-        }
-        try {
-            String[] parts = path.split("/");
-            if (path.startsWith("/cgi-bin/conad.fcgi/") && parts.length == 5) {
-                send(exchange, 200, "application/json", creativeList(parts[3], parts[4]).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/cgi-bin/ads.fcgi/") && parts.length == 5) {
-                String adNo = parameters(query).get("ads_no");
-                send(exchange, 200, "text/xml", adAnswer(parts[3], parts[4].split("\\$")[0], adNo).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/card/android/") && path.endsWith("/index.html")) {
-                sendFile(exchange, data.resolve("card.html"), "text/html");
-            } else if (path.startsWith("/creative/") || path.startsWith("/button/") || path.startsWith("/core/") || path.equals("/card.png")) {
-                sendFile(exchange, data.resolve(path.substring(1)), path.endsWith(".png") ? "image/png" : "application/octet-stream");
-            } else if (path.equals("/app/version")) {
-                send(exchange, 200, "application/json", versionAnswer(parameters(query).get("v")).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/track/") || path.startsWith("/landing/") || path.equals("/error/app_client_log.html")) {
-                send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    private void accept(ServerSocket socket) {
+        while (true) {
+            try {
+                Socket client = socket.accept();
+                workers.execute(() -> exchange(client));
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * One HTTP/1.1 exchange per connection. The request target is taken as sent, since the SDK
+     * sends characters such as "|" unencoded, which real servers take.
+     */
+    private void exchange(Socket client) {
+        try (client) {
+            InputStream in = new BufferedInputStream(client.getInputStream());
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                int colon = header.indexOf(':');
+                headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
+            }
+            String body = new String(in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0"))), StandardCharsets.UTF_8);
+            synchronized (log) {
+                log.write(headers.get("host") + " " + request[0] + " " + request[1] + (body.isEmpty() ? "" : " " + body) + "\n");
+                log.flush();
+            }
+            Reply reply;
+            try {
+                reply = answer(request[1]);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                reply = new Reply(500, "text/plain", String.valueOf(e));
+            }
+            OutputStream out = client.getOutputStream();
+            out.write(("HTTP/1.1 " + reply.status() + (reply.status() == 200 ? " OK" : " Error") + "\r\nContent-Type: " + reply.type()
+                    + "\r\nContent-Length: " + reply.body().length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(reply.body());
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private Reply answer(String target) throws IOException {
+        int question = target.indexOf('?');
+        String path = question < 0 ? target : target.substring(0, question);
+        Map<String, String> query = parameters(question < 0 ? null : target.substring(question + 1));
+        String[] parts = path.split("/");
+        if (path.startsWith("/cgi-bin/conad.fcgi/") && parts.length == 5) {
+            return new Reply(200, "application/json", creativeList(parts[3], parts[4]));
+        } else if (path.startsWith("/cgi-bin/ads.fcgi/") && parts.length == 5) {
+            return new Reply(200, "text/xml", adAnswer(parts[3], parts[4].split("\\$")[0], query.get("ads_no")));
+        } else if (path.startsWith("/card/android/") && path.endsWith("/index.html")) {
+            return file(data.resolve("card.html"), "text/html");
+        } else if (path.startsWith("/creative/") || path.startsWith("/button/") || path.startsWith("/core/") || path.equals("/card.png")) {
+            return file(data.resolve(path.substring(1)), path.endsWith(".png") ? "image/png" : "application/octet-stream");
+        } else if (path.equals("/app/version")) {
+            return new Reply(200, "application/json", versionAnswer(query.get("v")));
+        } else if (path.startsWith("/track/") || path.startsWith("/landing/") || path.equals("/error/app_client_log.html")) {
+            return new Reply(200, "text/plain", "ok");
+        }
+        return new Reply(404, "text/plain", "not found");
     }
 
     /** The inventory rows of a zone and channel, each as column name to value. */
@@ -193,7 +243,7 @@ public class StandInServer {
                     .append("<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"160\" height=\"90\"><![CDATA[")
                     .append("http://ads.adserver.example/creative/").append(ad.get("video")).append("]]></MediaFile></MediaFiles>\n")
                     .append("</Linear></Creative></Creatives>\n");
-            extension(xml, "0", ad.get("frequency"), "ad" + no, "vast",
+            extension(xml, "0", frequency(ad.get("frequency")), "ad" + no, "vast",
                     "https://cdn.example/card.png^" + card + "^https://cdn.example/card.png", ad.get("adtype"),
                     ad.get("skippable"), ad.get("endcard"), track + "endcard", track + "endcard-alt");
             xml.append("</InLine></Ad>\n");
@@ -204,6 +254,17 @@ public class StandInServer {
             xml.append("</InLine></Ad>\n");
         }
         return xml.append("</VAST>\n").toString();
+    }
+
+    /** A "d|from|to|count" rule whose inventory window is in days from today ("d|-3|3|2") gets its dates. */
+    private static String frequency(String rule) {
+        String[] parts = rule.split("\\|");
+        if (!parts[0].equals("d")) {
+            return rule;
+        }
+        LocalDate today = LocalDate.now();
+        return "d|" + today.plusDays(Integer.parseInt(parts[1])).format(DateTimeFormatter.BASIC_ISO_DATE) + "|"
+                + today.plusDays(Integer.parseInt(parts[2])).format(DateTimeFormatter.BASIC_ISO_DATE) + "|" + parts[3];
     }
 
     private static void extension(StringBuilder xml, String... values) {
@@ -255,19 +316,7 @@ public class StandInServer {
         return text.replace("&", "&amp;").replace("<", "&lt;");
     }
 
-    private static void sendFile(HttpExchange exchange, Path file, String type) throws IOException {
-        if (Files.isRegularFile(file)) {
-            send(exchange, 200, type, Files.readAllBytes(file));
-        } else {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    private static Reply file(Path file, String type) throws IOException {
+        return Files.isRegularFile(file) ? new Reply(200, type, Files.readAllBytes(file)) : new Reply(404, "text/plain", "not found");
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -46,6 +47,8 @@ public final class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ZenleroResult> results = new CopyOnWriteArrayList<>();
+    /** What reached the runtime's own handler of uncaught exceptions. */
+    public final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private final long logStart;
 
     /** A new app process on a device that is online, with storage granted and a decoder for videos of videoMs. */
@@ -70,6 +73,7 @@ public final class Host {
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(videoMs, 0));
+        Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> crashes.add(exception));
         logStart = REQUEST_LOG.length();
         ZenleroSDK.setZenleroListener(results::add);
     }
@@ -137,6 +141,18 @@ public final class Host {
 
     public void awaitResult(ZenleroResult result) throws InterruptedException {
         waitFor(result.name(), () -> results.contains(result));
+    }
+
+    /** The device's media player, on which start() while playing changes nothing. */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() != State.STARTED) {
+                super.start();
+            }
+        }
     }
 
     /** The device's web view, which keeps the page it was asked to post. */

@@ -1,0 +1,158 @@
+package com.zenlero.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.zenlero.sdk.SdkLoader;
+import com.zenlero.sdk.ZenleroSDK;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+    @Test
+    public void initPrefetchesTheCreativesAndInstallsTheCrashReporter() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.init(host.app, "game1", "main", new String[] {"casual", "kr", "unsent"});
+
+        host.awaitCached("ad101.mp4");
+        assertEquals(new File("stubs/data/creative/ad101.mp4").length(), new File(AdCacheManager.rootDir, "ad101.mp4").length());
+        assertEquals(1, host.count("ads.adserver.example GET /cgi-bin/conad.fcgi/game1/main?xml=json&ac=10&cat2=casual|kr&sdk=1.1.3"));
+        Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        assertNotNull(Host.player());
+    }
+
+    @Test
+    public void initWithoutStoragePermissionMakesNoPlayer() throws Exception {
+        Host host = new Host(15000);
+        shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ZenleroSDK.init(host.app, "game1", "main");
+        ZenleroSDK.zenleroStart();
+
+        Host.pass(1000);
+        assertNull(Host.player());
+        assertEquals(0, host.count("fcgi"));
+        assertTrue(host.results.isEmpty());
+    }
+
+    @Test
+    public void versionIsTheCoresVersion() throws Exception {
+        Host host = new Host(15000);
+        assertEquals("1.1.3", ZenleroSDK.getSDKVersion(host.app));
+    }
+
+    @Test
+    public void testModeAsksTheTestServers() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.setTestingUpdate(host.app, true);
+        ZenleroSDK.getSDKVersion(host.app);
+        ZenleroSDK.setDevType(true);
+        ZenleroSDK.init(host.app, "game1", "main");
+
+        Host.waitFor("the test creative list", () -> count(host, "tads.example GET /cgi-bin/conad.fcgi/game1/main?") == 1);
+        Host.waitFor("the version check", () -> count(host, "report.sdkhost.example GET /app/version?agent=AOS&v=1.1.3&dev=Y") == 1);
+        assertEquals(0, host.count("ads.adserver.example GET /cgi-bin/conad.fcgi"));
+    }
+
+    @Test
+    public void aNewerCoreIsDownloadedAndTheBuiltInOneStaysWhereTheDexCannotLoad() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.getSDKVersion(host.app);
+        SharedPreferences preferences = host.app.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE);
+        Host.waitFor("the stored version", () -> preferences.getLong("last_check", 0) > 0);
+
+        assertEquals("1.2.0", preferences.getString("version", null));
+        assertFalse(preferences.getBoolean("skip_dex", true));
+        File dex = new File(host.app.getFilesDir(), preferences.getString("filename", null));
+        assertTrue(Files.readString(dex.toPath()).startsWith("Placeholder for the core 1.2.0 dex"));
+
+        Host next = new Host(15000);
+        assertEquals("1.1.3", ZenleroSDK.getSDKVersion(next.app));
+        java.lang.reflect.Field loaded = SdkLoader.class.getDeclaredField("sdkClass");
+        loaded.setAccessible(true);
+        assertEquals(__zenlero_sdk.class, loaded.get(null));
+        Host.pass(1000);
+        assertEquals("checked within the hour", 0, next.count("/app/version"));
+    }
+
+    @Test
+    public void noDownloadWithoutANewerCore() throws Exception {
+        Host host = new Host(15000);
+        SharedPreferences preferences = host.app.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE);
+        preferences.edit().putString("version", "1.2.0").commit();
+        ZenleroSDK.getSDKVersion(host.app);
+
+        Host.waitFor("the check", () -> preferences.getLong("last_check", 0) > 0);
+        assertEquals(1, host.count("GET /app/version?agent=AOS&v=1.2.0"));
+        assertEquals(0, host.count("/core/"));
+    }
+
+    @Test
+    public void aCrashInSdkCodeIsStoredAndSentAtTheNextStart() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.init(host.app, "game1", "main");
+        Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        Thread failing = new Thread(new FileSizeFetcher(null, "http://ads.adserver.example/creative/ad101.mp4"));
+        failing.start();
+        failing.join();
+
+        File[] traces = new File(AdCacheManager.rootDir, "trace").listFiles();
+        assertEquals(1, traces.length);
+        String trace = Files.readString(traces[0].toPath());
+        assertTrue(trace, trace.startsWith("http://ads.example/cgi-bin/ads.fcgi/"));
+        assertTrue(trace, trace.contains("&trace=java.lang.NullPointerException"));
+        assertEquals("handed on to the runtime", 1, host.crashes.size());
+
+        Host next = new Host(15000);
+        ZenleroSDK.init(next.app, "game1", "main");
+        Host.waitFor("the trace sent", () -> !traces[0].exists());
+        assertEquals(1, next.count("adserver.example POST /error/app_client_log.html q=http%3A%2F%2Fads.example%2Fcgi-bin%2Fads.fcgi%2F"));
+    }
+
+    @Test
+    public void aCrashWithoutSdkFramesIsNotStored() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.init(host.app, "game1", "main");
+        Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        IllegalStateException gameFault = new IllegalStateException("game fault");
+        gameFault.setStackTrace(new StackTraceElement[] {new StackTraceElement("com.example.game.GameActivity", "onCreate", "GameActivity.java", 12)});
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), gameFault);
+
+        assertFalse(new File(AdCacheManager.rootDir, "trace").exists());
+        assertEquals(1, host.crashes.size());
+    }
+
+    @Test
+    public void theAdvertisingIdGoesIntoAdRequests() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.init(host.app, "game1", "main");
+        Host.waitFor("the advertising id", () -> __zenlero_sdk.peekInstance().adsConfig != null);
+        String id = AdvertisingIdClient.getAdvertisingIdInfo(host.app).getId();
+        assertEquals(id, __zenlero_sdk.peekInstance().adsConfig.id);
+
+        ZenleroSDK.checkAdStatus(host.app);
+        Host.waitFor("the ad request", () -> count(host, "&vdid=" + id + "&") == 1);
+    }
+
+    private static long count(Host host, String request) {
+        try {
+            return host.count(request);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
