@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -51,8 +52,18 @@ public final class Host {
     public final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private final long logStart;
 
-    /** A new app process on a device that is online, with storage granted and a decoder for videos of videoMs. */
+    /**
+     * A new app process (the previous one's threads end) on a device that is online, with storage
+     * granted and a decoder for videos of videoMs.
+     */
     public Host(int videoMs) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            boolean sdkThread = Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith("com.zenlero.sdk."));
+            if (sdkThread && thread != Thread.currentThread()) {
+                thread.interrupt();
+                thread.join(2000);
+            }
+        }
         for (Object[] field : new Object[][] {{ZenleroSDK.class, "mCallBackListener"}, {ZenleroSDK.class, "mClass"},
                 {ZenleroSDK.class, "mZenleroSDK"}, {com.zenlero.sdk.SdkLoader.class, "sdkClass"},
                 {com.zenlero.sdk.SdkLoader.class, "checkedThisRun"}, {ZenleroActivity.class, "isZenleroActivityShow"},
