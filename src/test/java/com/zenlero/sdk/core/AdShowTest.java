@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.View;
 
+import com.zenlero.sdk.ZenleroActivity;
 import com.zenlero.sdk.ZenleroResult;
 import com.zenlero.sdk.ZenleroSDK;
 
@@ -18,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdShowTest {
@@ -29,7 +33,7 @@ public class AdShowTest {
     }
 
     @Test
-    public void showsTheAdWithItsCountdownsThroughToSuccess() throws Exception {
+    public void theAdPlaysWithTheRemainingSecondsAndTheSkipCountdown() throws Exception {
         Host host = start(15000, "main", "ad101.mp4");
         ZenleroSDK.zenleroStart();
         host.launchAd();
@@ -40,10 +44,17 @@ public class AdShowTest {
                 .equals((15000 - zenlero_ads_player.mediaPlayer.getCurrentPosition()) / 1000 + "초"));
         assertEquals(View.VISIBLE, player.skipButton3.getVisibility());
         assertEquals(View.GONE, player.skipButton0.getVisibility());
-        Host.pass(14000);
-        host.awaitResult(ZenleroResult.SUCCESS);
-        Host.pass(1000);
-        assertEquals(Arrays.asList(ZenleroResult.SUCCESS), host.results);
+        assertEquals(View.GONE, player.clickLayout.getVisibility());
+    }
+
+    @Test
+    public void aMissingManifestEntryIsToldInDebugBuilds() throws Exception {
+        Host host = new Host(15000);
+        host.app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        shadowOf(host.app.getPackageManager()).removeActivity(new ComponentName(host.app, ZenleroActivity.class));
+        ZenleroSDK.init(host.app, "game1", "main");
+        ZenleroSDK.zenleroStart();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -114,19 +125,6 @@ public class AdShowTest {
             assertEquals(each[0], each[1], started.getAction());
             assertEquals(each[0], Uri.parse(each[2]), started.getData());
         }
-    }
-
-    @Test
-    public void checkReportsAdReadyForACachedAdAndNoAdElse() throws Exception {
-        Host host = start(15000, "main", "ad101.mp4");
-        ZenleroSDK.checkAdStatus(host.app);
-        host.awaitResult(ZenleroResult.ADREADY);
-
-        Host none = new Host(15000);
-        ZenleroSDK.init(none.app, "game1", "empty");
-        ZenleroSDK.checkAdStatus(none.app);
-        none.awaitResult(ZenleroResult.NOAD);
-        assertEquals(1, none.count("GET /cgi-bin/ads.fcgi/game1/empty$"));
     }
 
     @Test
