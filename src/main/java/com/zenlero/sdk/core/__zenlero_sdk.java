@@ -33,7 +33,6 @@ public class __zenlero_sdk {
         this.adController = new AdManager();
         this.adController.adListener = this.listener;
         this.mainHandler = new Handler(this.context.getMainLooper());
-        AdvertisingIdHelper.fetchAdvertisingId(this.context);
     }
 
     static __zenlero_sdk peekInstance() {
@@ -43,6 +42,7 @@ public class __zenlero_sdk {
     public static __zenlero_sdk getInstance(Context context) {
         if (instance == null) {
             instance = new __zenlero_sdk(context);
+            AdvertisingIdHelper.fetchAdvertisingId(instance.context);
         }
 
         return instance;

@@ -32,12 +32,25 @@ public class AdShowTest {
         return host;
     }
 
-    @Test
-    public void theAdPlaysWithTheRemainingSecondsAndTheSkipCountdown() throws Exception {
-        Host host = start(15000, "main", "ad101.mp4");
+    /** Starts the SDK in the given slot, shows its ad, and lets it play for playMs. */
+    private Host playing(int videoMs, String channel, String video, int playMs) throws Exception {
+        Host host = start(videoMs, channel, video);
         ZenleroSDK.zenleroStart();
         host.launchAd();
-        Host.pass(2000);
+        Host.pass(playMs);
+        return host;
+    }
+
+    /** The player once its skip countdown has ended, with the skip and click buttons showing. */
+    private static zenlero_ads_player pastTheCountdown() throws InterruptedException {
+        zenlero_ads_player player = Host.player();
+        Host.waitFor("the skip and click buttons", () -> player.skipButton0.getVisibility() == View.VISIBLE);
+        return player;
+    }
+
+    @Test
+    public void theAdPlaysWithTheRemainingSecondsAndTheSkipCountdown() throws Exception {
+        playing(15000, "main", "ad101.mp4", 2000);
 
         zenlero_ads_player player = Host.player();
         Host.waitFor("the remaining seconds", () -> player.label.getText().toString()
@@ -59,12 +72,8 @@ public class AdShowTest {
 
     @Test
     public void skipAfterTheCountdownStopsTheVideoAndReportsSkip() throws Exception {
-        Host host = start(15000, "main", "ad101.mp4");
-        ZenleroSDK.zenleroStart();
-        host.launchAd();
-        Host.pass(6000);
-        zenlero_ads_player player = Host.player();
-        Host.waitFor("the skip button", () -> player.skipButton0.getVisibility() == View.VISIBLE);
+        Host host = playing(15000, "main", "ad101.mp4", 6000);
+        zenlero_ads_player player = pastTheCountdown();
 
         player.skipButton0.performClick();
         Host.pass(1000);
@@ -74,12 +83,8 @@ public class AdShowTest {
 
     @Test
     public void skipShowsTheEndCardWhenTheAdHasOne() throws Exception {
-        Host host = start(10000, "card", "ad102.mp4");
-        ZenleroSDK.zenleroStart();
-        host.launchAd();
-        Host.pass(6000);
-        zenlero_ads_player player = Host.player();
-        Host.waitFor("the skip button", () -> player.skipButton0.getVisibility() == View.VISIBLE);
+        Host host = playing(10000, "card", "ad102.mp4", 6000);
+        zenlero_ads_player player = pastTheCountdown();
 
         player.skipButton0.performClick();
         Host.pass(1000);
@@ -90,15 +95,11 @@ public class AdShowTest {
 
     @Test
     public void clickThroughTracksOpensTheLandingPageAndReportsOnce() throws Exception {
-        Host host = start(15000, "main", "ad101.mp4");
-        ZenleroSDK.zenleroStart();
-        host.launchAd();
-        Host.pass(6000);
-        zenlero_ads_player player = Host.player();
-        Host.waitFor("the click button", () -> player.clickLayout.getVisibility() == View.VISIBLE);
+        Host host = playing(15000, "main", "ad101.mp4", 6000);
+        zenlero_ads_player player = pastTheCountdown();
 
         player.clickButton.performClick();
-        Host.waitFor("the click tracking", () -> count(host, "GET /track/101/click") == 1);
+        Host.waitFor("the click tracking", () -> host.count("GET /track/101/click") == 1);
         Intent landing = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertEquals(Uri.parse("http://ads.example/landing/101"), landing.getData());
@@ -162,27 +163,16 @@ public class AdShowTest {
 
     @Test
     public void eachTrackingPointIsHitOnce() throws Exception {
-        Host host = start(8000, "capped", "ad103.mp4");
-        ZenleroSDK.zenleroStart();
-        host.launchAd();
-        Host.pass(9000);
+        Host host = playing(8000, "capped", "ad103.mp4", 9000);
         host.awaitResult(ZenleroResult.SUCCESS);
 
         String[] points = {"start", "firstQuartile", "midpoint", "thirdQuartile", "progress", "complete"};
         for (String point : points) {
-            Host.waitFor(point, () -> count(host, "GET /track/103/" + point) > 0);
+            Host.waitFor(point, () -> host.count("GET /track/103/" + point) > 0);
         }
         Host.pass(1000);
         for (String point : points) {
             assertEquals(point, 1, host.count("GET /track/103/" + point));
-        }
-    }
-
-    static long count(Host host, String request) {
-        try {
-            return host.count(request);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
     }
 }

@@ -51,7 +51,7 @@ public class EndcardTest {
         assertEquals("http://ads.adserver.example/card/android/type2/index.html", web.postedUrl);
         assertEquals("version=1.1.3&ads_no=102&package=com.zenlero.sdk&media=game1&slot=card"
                 + "&endcardImg1=https://cdn.example/card.png&endcardImg2=https://cdn.example/card.png", web.postedData);
-        Host.waitFor("the end-card tracking", () -> AdShowTest.count(host, "GET /track/102/endcard") == 1);
+        Host.waitFor("the end-card tracking", () -> host.count("GET /track/102/endcard") == 1);
         assertTrue(host.results.isEmpty());
     }
 
@@ -62,7 +62,7 @@ public class EndcardTest {
 
         Intent landing = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.example.castle"), landing.getData());
-        Host.waitFor("the click tracking", () -> AdShowTest.count(host, "GET /track/102/click") == 1);
+        Host.waitFor("the click tracking", () -> host.count("GET /track/102/click") == 1);
         assertTrue(ad.get().isFinishing());
     }
 
@@ -79,13 +79,13 @@ public class EndcardTest {
     @Test
     public void replayPlaysTheSameAdAgain() throws Exception {
         playToTheEndCard().rePlay();
-        Host.waitFor("the replay request", () -> AdShowTest.count(host, "GET /cgi-bin/ads.fcgi/game1/card$") == 2);
+        Host.waitFor("the replay request", () -> host.count("GET /cgi-bin/ads.fcgi/game1/card$") == 2);
         assertEquals(1, host.count("&ads_no=102&"));
         Host.waitFor("the video again", () -> zenlero_ads_player.mediaPlayer != null && zenlero_ads_player.mediaPlayer.isPlaying());
 
         Host.pass(11000);
         Host.waitFor("the end card again", () -> zenlero_ads_player.mediaPlayer == null && player.webContainer.getVisibility() == View.VISIBLE);
-        Host.waitFor("the second start", () -> AdShowTest.count(host, "GET /track/102/start") == 2);
+        Host.waitFor("the second start", () -> host.count("GET /track/102/start") == 2);
         assertTrue(host.results.isEmpty());
     }
 

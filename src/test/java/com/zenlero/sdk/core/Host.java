@@ -120,8 +120,12 @@ public final class Host {
         return lines;
     }
 
-    public long count(String request) throws IOException {
-        return requests().stream().filter(line -> line.contains(request)).count();
+    public long count(String request) {
+        try {
+            return requests().stream().filter(line -> line.contains(request)).count();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the creative list's videos to be in the cache. */

@@ -24,6 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
+    /** A started SDK, its crash reporter installed. */
+    private static Host initialised() throws Exception {
+        Host host = new Host(15000);
+        ZenleroSDK.init(host.app, "game1", "main");
+        Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        return host;
+    }
+
     @Test
     public void initPrefetchesTheCreativesAndInstallsTheCrashReporter() throws Exception {
         Host host = new Host(15000);
@@ -63,8 +71,8 @@ public class StartUpTest {
         ZenleroSDK.setDevType(true);
         ZenleroSDK.init(host.app, "game1", "main");
 
-        Host.waitFor("the test creative list", () -> count(host, "tads.example GET /cgi-bin/conad.fcgi/game1/main?") == 1);
-        Host.waitFor("the version check", () -> count(host, "report.sdkhost.example GET /app/version?agent=AOS&v=1.1.3&dev=Y") == 1);
+        Host.waitFor("the test creative list", () -> host.count("tads.example GET /cgi-bin/conad.fcgi/game1/main?") == 1);
+        Host.waitFor("the version check", () -> host.count("report.sdkhost.example GET /app/version?agent=AOS&v=1.1.3&dev=Y") == 1);
         assertEquals(0, host.count("ads.adserver.example GET /cgi-bin/conad.fcgi"));
     }
 
@@ -103,9 +111,7 @@ public class StartUpTest {
 
     @Test
     public void aCrashInSdkCodeIsStoredAndSentAtTheNextStart() throws Exception {
-        Host host = new Host(15000);
-        ZenleroSDK.init(host.app, "game1", "main");
-        Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        Host host = initialised();
         Thread failing = new Thread(new FileSizeFetcher(null, "http://ads.adserver.example/creative/ad101.mp4"));
         failing.start();
         failing.join();
@@ -125,9 +131,7 @@ public class StartUpTest {
 
     @Test
     public void aCrashWithoutSdkFramesIsNotStored() throws Exception {
-        Host host = new Host(15000);
-        ZenleroSDK.init(host.app, "game1", "main");
-        Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
+        Host host = initialised();
         IllegalStateException gameFault = new IllegalStateException("game fault");
         gameFault.setStackTrace(new StackTraceElement[] {new StackTraceElement("com.example.game.GameActivity", "onCreate", "GameActivity.java", 12)});
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), gameFault);
@@ -138,21 +142,12 @@ public class StartUpTest {
 
     @Test
     public void theAdvertisingIdGoesIntoAdRequests() throws Exception {
-        Host host = new Host(15000);
-        ZenleroSDK.init(host.app, "game1", "main");
+        Host host = initialised();
         Host.waitFor("the advertising id", () -> __zenlero_sdk.peekInstance().adsConfig != null);
         String id = AdvertisingIdClient.getAdvertisingIdInfo(host.app).getId();
         assertEquals(id, __zenlero_sdk.peekInstance().adsConfig.id);
 
         ZenleroSDK.checkAdStatus(host.app);
-        Host.waitFor("the ad request", () -> count(host, "&vdid=" + id + "&") == 1);
-    }
-
-    private static long count(Host host, String request) {
-        try {
-            return host.count(request);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        Host.waitFor("the ad request", () -> host.count("&vdid=" + id + "&") == 1);
     }
 }
