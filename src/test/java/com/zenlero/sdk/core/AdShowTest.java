@@ -90,7 +90,7 @@ public class AdShowTest {
         Host.pass(1000);
         assertEquals(View.VISIBLE, player.webContainer.getVisibility());
         assertTrue(host.results.isEmpty());
-        assertEquals(1, host.count("GET /track/102/progress"));
+        Host.waitFor("the skip tracking", () -> host.count("GET /track/102/progress") == 1);
     }
 
     @Test
