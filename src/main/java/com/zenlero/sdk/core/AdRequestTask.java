@@ -64,7 +64,7 @@ final class AdRequestTask implements Runnable {
             String adUrl = new StringBuilder(String.valueOf(this.player.adBaseUrl))
                     .append(this.player.zone).append("/").append(this.player.channel)
                     .append(this.player.pathSuffix).append("?xml=")
-                    .append(this.player.xmlType).append("&cat2=").append(this.player.cat2)
+                    .append(this.player.xmlType).append("&cat2=").append(this.player.category)
                     .append(this.player.mediaTag).append(this.player.pendingAd)
                     .append("&vendor=").append(operator)
                     .append("&osv=").append(Build.VERSION.RELEASE)

@@ -57,6 +57,5 @@ final class ClickThroughTask implements Runnable {
 		} else {
 			bridge.player.reportResult();
 		}
-		bridge.player.adcallbackmessage(bridge.player.cb);
 	}
 }

@@ -113,6 +113,7 @@ public class __zenlero_sdk {
                 extra = new StringBuilder(String.valueOf(parts[0])).append("|").append(parts[1]).toString();
             }
         }
+        manager.userKey = extra;
         manager.state.dirty = manager.busy;
         if (!manager.urls.contains(requestKey)) {
             manager.urls.add(requestKey);

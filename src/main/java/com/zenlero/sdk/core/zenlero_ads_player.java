@@ -384,6 +384,7 @@ class zenlero_ads_player extends LinearLayout implements
 		player.trackCount = 0;
 		player.skipTrackSent = 0;
 		player.mediaTag = "";
+		player.pendingAd = "";
 		endcardPlayed = false;
 		player.completed = 0;
 	}
@@ -1067,9 +1068,10 @@ class zenlero_ads_player extends LinearLayout implements
 		webView.destroy();
 	}
 
-	// plays the ad again: asks the ad server for it by its number (pendingAd) and starts it anew
+	// plays the ad again: asks the ad server for it by its number (pendingAd), whose answer holds only that ad, and starts it anew
 	final void loadAd() {
 		removeAllViews();
+		entryIndex = 0;
 		new Thread(new AdRequestTask(this, false, new PlaybackListener() {
 			@Override
 			public void onStart() {

@@ -15,6 +15,7 @@ import com.zenlero.sdk.ZenleroActivity;
 import com.zenlero.sdk.ZenleroResult;
 import com.zenlero.sdk.ZenleroSDK;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -33,9 +34,18 @@ public class EndcardTest {
 
     /** Plays the ten-second ad of the "card" channel to its end card. */
     private JsBridge playToTheEndCard() throws Exception {
+        return playToTheEndCard("card");
+    }
+
+    /** Plays the channel's ten-second ad (ad102.mp4) to its end card, the given videos taken out of the cache. */
+    private JsBridge playToTheEndCard(String channel, String... outOfCache) throws Exception {
         host = new Host(10000);
-        ZenleroSDK.init(host.app, "game1", "card");
+        ZenleroSDK.init(host.app, "game1", channel);
         host.awaitCached("ad102.mp4");
+        host.awaitCached(outOfCache);
+        for (String file : outOfCache) {
+            assertTrue(new File(AdCacheManager.rootDir, file).delete());
+        }
         ZenleroSDK.zenleroStart();
         ad = host.launchAd();
         player = Host.player();
@@ -64,6 +74,8 @@ public class EndcardTest {
         assertEquals(Uri.parse("market://details?id=com.example.castle"), landing.getData());
         Host.waitFor("the click tracking", () -> host.count("GET /track/102/click") == 1);
         assertTrue(ad.get().isFinishing());
+        Host.pass(1000);
+        assertEquals(Arrays.asList(ZenleroResult.SUCCESS), host.results);
     }
 
     @Test
@@ -78,15 +90,23 @@ public class EndcardTest {
 
     @Test
     public void replayPlaysTheSameAdAgain() throws Exception {
-        playToTheEndCard().rePlay();
-        Host.waitFor("the replay request", () -> host.count("GET /cgi-bin/ads.fcgi/game1/card$") == 2);
-        assertEquals(1, host.count("&ads_no=102&"));
+        // the slot's first ad (106) has its video out of the cache, so its second (107) plays
+        playToTheEndCard("pair", "ad101.mp4").rePlay();
+        Host.waitFor("the replay request", () -> host.count("GET /cgi-bin/ads.fcgi/game1/pair$") == 2);
+        assertEquals(1, host.count("&ads_no=107&"));
         Host.waitFor("the video again", () -> zenlero_ads_player.mediaPlayer != null && zenlero_ads_player.mediaPlayer.isPlaying());
 
         Host.pass(11000);
         Host.waitFor("the end card again", () -> zenlero_ads_player.mediaPlayer == null && player.webContainer.getVisibility() == View.VISIBLE);
-        Host.waitFor("the second start", () -> host.count("GET /track/102/start") == 2);
+        Host.waitFor("the second start", () -> host.count("GET /track/107/start") == 2);
         assertTrue(host.results.isEmpty());
+
+        ((JsBridge) shadowOf(player.webView).getJavascriptInterface("Android")).closeEndcard();
+        host.awaitResult(ZenleroResult.SUCCESS);
+        ZenleroSDK.checkAdStatus(host.app);
+        host.awaitResult(ZenleroResult.ADREADY);
+        assertEquals(3, host.count("GET /cgi-bin/ads.fcgi/game1/pair$"));
+        assertEquals("only the replay asks for one ad", 1, host.count("&ads_no="));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.zenlero.sdk.SdkLoader;
+import com.zenlero.sdk.ZenleroResult;
 import com.zenlero.sdk.ZenleroSDK;
 
 import java.io.File;
@@ -42,6 +43,11 @@ public class StartUpTest {
         assertEquals(1, host.count("ads.adserver.example GET /cgi-bin/conad.fcgi/game1/main?xml=json&ac=10&cat2=casual|kr&sdk=1.1.3"));
         Host.waitFor("the crash reporter", () -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         assertNotNull(Host.player());
+
+        ZenleroSDK.checkAdStatus(host.app);
+        host.awaitResult(ZenleroResult.ADREADY);
+        assertEquals(1, host.count("GET /cgi-bin/ads.fcgi/game1/main$"));
+        assertEquals(1, host.count("?xml=vast&cat2=casual|kr&"));
     }
 
     @Test
