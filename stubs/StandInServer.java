@@ -7,7 +7,7 @@
  * creative/ (the videos), button/ and card.png (placeholder images), card.html (the end-card page),
  * core.properties and core/ (the newest core). It listens on 127.0.0.1, ports 80 and 443; the TLS
  * certificate is made with keytool at each start. Every request is appended to requests.log in the
- * output folder, with its body, so that a run can read what the SDK sent.
+ * output folder, with its scheme and body, so that a run can read what the SDK sent.
  *
  * Run from the project root (ports below 1024 need root): java stubs/StandInServer.java target/stubs
  */
@@ -41,6 +41,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class StandInServer {
     private static final String PASSWORD = "changeit";
@@ -139,7 +140,7 @@ public class StandInServer {
             }
             String body = new String(in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0"))), StandardCharsets.UTF_8);
             synchronized (log) {
-                log.write(headers.get("host") + " " + request[0] + " " + request[1] + (body.isEmpty() ? "" : " " + body) + "\n");
+                log.write((client instanceof SSLSocket ? "https://" : "http://") + headers.get("host") + " " + request[0] + " " + request[1] + (body.isEmpty() ? "" : " " + body) + "\n");
                 log.flush();
             }
             Reply reply;

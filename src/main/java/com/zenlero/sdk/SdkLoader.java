@@ -133,6 +133,9 @@ public final class SdkLoader {
 		HttpURLConnection connection = null;
 		try {
 			URL aURL = new URL(url);
+			if(!"https".equals(aURL.getProtocol())) {	// code is only taken from a server that TLS vouches for
+				return false;
+			}
 			int read = 0;
 			byte[] buffer = new byte[4096];
 
@@ -196,7 +199,7 @@ public final class SdkLoader {
 		InputStream in = null;
 		HttpURLConnection connection = null;
 		try {
-			String base = "http://report.sdkhost.example/app/version?agent=AOS&v=" + SdkLoader.getStoredVersion(ctx);
+			String base = "https://report.sdkhost.example/app/version?agent=AOS&v=" + SdkLoader.getStoredVersion(ctx);
 			SharedPreferences prefs = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE);
 			if(prefs.getBoolean("update", false)) {
 				base += "&dev=Y";

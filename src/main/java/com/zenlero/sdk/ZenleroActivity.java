@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 public class ZenleroActivity extends Activity {
    
 	private static boolean isZenleroActivityShow = false; 	
+	private boolean showsAd = false; // a duplicate launched while the ad shows finishes and leaves the ad alone
 	
 	private static final String TAG = "#DEBUG#";
 	
@@ -38,6 +39,7 @@ public class ZenleroActivity extends Activity {
 		
 		if(!isZenleroActivityShow) {
 			isZenleroActivityShow = true;
+			showsAd = true;
 			LinearLayout linearLayout = new LinearLayout(this);
 			linearLayout.setBackgroundColor(0xFF000000);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -62,8 +64,10 @@ public class ZenleroActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		isZenleroActivityShow = false;
-		ZenleroSDK.removeAdsPlayer();
+		if(showsAd) {
+			isZenleroActivityShow = false;
+			ZenleroSDK.removeAdsPlayer();
+		}
 	}
 	
 	@Override

@@ -142,10 +142,13 @@ final class AdCacheManager {
 			
 			File locPathData = new File(freqFilePath);
 			FileInputStream fis = new FileInputStream(locPathData);
-			InputStreamReader isr = new InputStreamReader(fis);
-			BufferedReader br = new BufferedReader(isr);
-			count = count + Integer.parseInt(br.readLine());
-			fis.close();
+			try {
+				InputStreamReader isr = new InputStreamReader(fis);
+				BufferedReader br = new BufferedReader(isr);
+				count = count + Integer.parseInt(br.readLine());
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -177,11 +180,14 @@ final class AdCacheManager {
 						+ "_" + datetime1 + "_" + token + ".txt";
 				File freqFile = new File(userLocPathDay);
 				FileInputStream fis = new FileInputStream(freqFile);
-				InputStreamReader isr = new InputStreamReader(fis);
-				BufferedReader br = new BufferedReader(isr);
-				allLocTodayCt_Day = allLocTodayCt_Day
-						+ Integer.parseInt(br.readLine());
-				fis.close();
+				try {
+					InputStreamReader isr = new InputStreamReader(fis);
+					BufferedReader br = new BufferedReader(isr);
+					allLocTodayCt_Day = allLocTodayCt_Day
+							+ Integer.parseInt(br.readLine());
+				} finally {
+					fis.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -207,7 +213,7 @@ final class AdCacheManager {
 			e.printStackTrace();
 		}
 
-		if (daysSince(from) >= 0 && daysSince(to) <= 0) {
+		if (from != null && to != null && daysSince(from) >= 0 && daysSince(to) <= 0) {
 			for (int cnt = 0; cnt < ((to.getTime() - from.getTime()) / (1000 * 60 * 60 * 24)) + 1; cnt++) {
 				try {
 					Calendar today = Calendar.getInstance();
@@ -223,11 +229,14 @@ final class AdCacheManager {
 							+ fileName + "_" + datetime1 + "_" + token + ".txt";
 					File freqFile = new File(userLocPathDay);
 					FileInputStream fis = new FileInputStream(freqFile);
-					InputStreamReader isr = new InputStreamReader(fis);
-					BufferedReader br = new BufferedReader(isr);
-					allLocTodayCt_Day = allLocTodayCt_Day
-							+ Integer.parseInt(br.readLine());
-					fis.close();
+					try {
+						InputStreamReader isr = new InputStreamReader(fis);
+						BufferedReader br = new BufferedReader(isr);
+						allLocTodayCt_Day = allLocTodayCt_Day
+								+ Integer.parseInt(br.readLine());
+					} finally {
+						fis.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -278,8 +287,11 @@ final class AdCacheManager {
 
 			File fdlocPathDay = new File(userLocPathDay);
 			FileOutputStream fos = new FileOutputStream(fdlocPathDay);
-			fos.write(userLocPath.getBytes());
-			fos.close();
+			try {
+				fos.write(userLocPath.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Tracker.logError();
 			e.printStackTrace();

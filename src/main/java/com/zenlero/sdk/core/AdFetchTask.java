@@ -27,6 +27,7 @@ final class AdFetchTask implements Runnable {
      */
     @Override
     public final void run() {
+        HttpURLConnection con = null;
         try 
         {
             try {
@@ -62,7 +63,7 @@ final class AdFetchTask implements Runnable {
             
             new StringBuilder("[request] fileurl : ").append(url.toString());
             Tracker.logEvent();
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             
             if (con != null) {
                 con.setConnectTimeout(1000);
@@ -80,6 +81,7 @@ final class AdFetchTask implements Runnable {
                 while ((thisLine = br.readLine()) != null) {
                     response.append(thisLine);
                 }
+                br.close();
 
                 JSONObject json = new JSONObject(response.toString());
                 JSONArray ads = new JSONArray(json.getJSONArray("adverts").toString()); //광고 가져오기
@@ -102,6 +104,10 @@ final class AdFetchTask implements Runnable {
             }
         } catch (Exception ex) {
         	ex.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 }

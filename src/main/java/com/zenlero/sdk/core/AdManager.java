@@ -43,6 +43,7 @@ public final class AdManager {
                         || Build.MANUFACTURER.indexOf("Windroy") != -1 || Build.MANUFACTURER.indexOf("Genymotion") != -1) {
                     player.emulatorDetected = true;
                     player.adcallbackmessage(ZenleroResult.NOAD);
+                    break;
                 }
             }
             if (player.emulatorDetected) {

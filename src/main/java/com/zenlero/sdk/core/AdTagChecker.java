@@ -45,6 +45,10 @@ public final class AdTagChecker extends Thread {
 			}
 			catch (Exception exception) {
 				statusCode = 404;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}	
 	}

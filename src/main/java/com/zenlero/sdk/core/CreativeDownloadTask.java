@@ -65,20 +65,23 @@ final class CreativeDownloadTask implements Runnable {
                 // verify...
                 if (contentLength != -1) {
                     OutputStream out = new FileOutputStream(saveLocationName);
-                    InputStream in = url.openStream();
-                    AdCacheManager.copyStream(in, out);
-                    in.close();
-                    out.close();
+                    try {
+                        InputStream in = url.openStream();
+                        AdCacheManager.copyStream(in, out);
+                        in.close();
+                    } finally {
+                        out.close();
+                    }
                 }
-            }
-            if (con != null) {
-                con.disconnect();
             }
             Tracker.logEvent();
         } catch (Exception ex) {
             new StringBuilder("ERROR ( creativeDownload ) : ").append(ex.getMessage());
             Tracker.logEvent();
         } finally {
+            if (con != null) {
+                con.disconnect();
+            }
             synchronized (AdCacheManager.LOCK) {
             	AdCacheManager.pendingFiles.remove(url);
             }

@@ -30,7 +30,6 @@ final class FileSizeFetcher implements Runnable {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     contentLength = connection.getContentLength();
                 }
-                connection.disconnect();
             }
             this.player.serverFileSize = contentLength;
             sb = new StringBuilder();
@@ -38,6 +37,10 @@ final class FileSizeFetcher implements Runnable {
             Tracker.logTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -89,6 +89,11 @@ class HttpUtils {
             StatusLine responseStatus = new BasicStatusLine(httpVersion, conn.getResponseCode(), conn.getResponseMessage());
 
             response = new BasicHttpResponse(responseStatus);
+            for (String name : conn.getHeaderFields().keySet()) {
+                if (name != null) { // the status line is listed under no name
+                    response.addHeader(name, conn.getHeaderField(name));
+                }
+            }
 
             // HttpURLConnection throws here for 4xx and 5xx replies. Such responses reach the
             // catch and are rethrown rather than returned.

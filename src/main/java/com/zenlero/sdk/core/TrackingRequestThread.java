@@ -8,8 +8,8 @@ final class TrackingRequestThread extends Thread {
 
 	public final void run() {
 		label0: {
+			HttpURLConnection connection = null;
 			try {
-				HttpURLConnection connection;
 				URL u;
 				u = new URL(url);
 				(new StringBuilder()).append("[Tracking request] : ")
@@ -24,9 +24,12 @@ final class TrackingRequestThread extends Thread {
 				connection.setRequestMethod("GET");
 				connection.getResponseCode();
 				Tracker.logDebug();
-				connection.disconnect();
 			} catch (Exception exception) {
 				exception.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 	}

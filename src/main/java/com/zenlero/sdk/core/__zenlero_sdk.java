@@ -150,7 +150,7 @@ public class __zenlero_sdk {
     }
 
     public void onError() {
-        if (this.adController.adPlayer.listener != null) {
+        if (this.adController.adPlayer != null && this.adController.adPlayer.listener != null) {
             this.adController.adPlayer.listener.adcallbackmessage(ZenleroResult.ERROR);
         }
 
@@ -207,6 +207,7 @@ public class __zenlero_sdk {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.adController.playCount = 0;
             }
 
         }

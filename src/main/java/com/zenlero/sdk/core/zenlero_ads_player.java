@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -200,6 +201,7 @@ class zenlero_ads_player extends LinearLayout implements
 		this.attrs = attrs;
 		appContext = context;
 		densityDpi = appContext.getResources().getDisplayMetrics().densityDpi;
+		mainHandler = new Handler(context.getMainLooper());
 	}
 
 	private boolean isFileComplete(String url, String name) {
@@ -247,6 +249,7 @@ class zenlero_ads_player extends LinearLayout implements
 		} else {
 			File file = AdCacheManager.getFile(url);
 			boolean cacheExists = file.exists();
+			adBitmap = null;
 			ImageDownloader imageDownloader = new ImageDownloader(this,
 					"https://cdn.example" + url);
 			imageDownloader.setDaemon(true);
@@ -420,7 +423,8 @@ class zenlero_ads_player extends LinearLayout implements
 							WebSettings.RenderPriority.HIGH);
 					player.webView.getSettings().setCacheMode(
 							WebSettings.LOAD_NO_CACHE);
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+							&& (player.appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 						WebView.setWebContentsDebuggingEnabled(true);
 					}
 					player.webView.clearCache(true);
@@ -665,10 +669,11 @@ class zenlero_ads_player extends LinearLayout implements
 				new StringBuilder("[prepareMP] ").append(file.getAbsolutePath());
 				Tracker.logTrace();
 				FileInputStream fis = new FileInputStream(file);
-
-				mediaPlayer.setDataSource(fis.getFD());
-
-				fis.close();
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				mediaPlayer.prepare();
 
 			}
@@ -718,7 +723,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 				durationMs = sec * 1000;
 			} else {
-				durationMs = Integer.parseInt((String) config.getDurations().get(0));
+				durationMs = Integer.parseInt((String) config.getDurations().get(entryIndex));
 			}
 
 			startTrackUrl = (String) config.getTrackingUrls(2).get(entryIndex);
@@ -929,7 +934,9 @@ class zenlero_ads_player extends LinearLayout implements
 			Bitmap skip5 = loadBitmap("/button/5_skip.png");
 
 			// scale the buttons by screen density
-			if (densityDpi <= 320) {
+			if (clickImage == null || skip5 == null) {
+				// an image that could not be downloaded leaves its button at its wrapped size
+			} else if (densityDpi <= 320) {
 				Tracker.logInfo();
 				cParams.width = (int) (clickImage.getWidth() * 0.8);
 				cParams.height = (int) (clickImage.getHeight() * 0.8);
@@ -1099,11 +1106,11 @@ class zenlero_ads_player extends LinearLayout implements
 			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if (mobileInfo.isConnected()) {
+			if (mobileInfo != null && mobileInfo.isConnected()) {
 				haveConnectedMobile = true;
 			}
 
-			if (wifiInfo.isConnected()) {
+			if (wifiInfo != null && wifiInfo.isConnected()) {
 				haveConnectedWifi = true;
 			}
 		} catch (Exception e) {

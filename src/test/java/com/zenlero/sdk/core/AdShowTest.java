@@ -9,12 +9,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.util.LruCache;
 import android.view.View;
 
 import com.zenlero.sdk.ZenleroActivity;
 import com.zenlero.sdk.ZenleroResult;
 import com.zenlero.sdk.ZenleroSDK;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,6 +66,31 @@ public class AdShowTest {
         assertEquals(View.VISIBLE, player.skipButton3.getVisibility());
         assertEquals(View.GONE, player.skipButton0.getVisibility());
         assertEquals(View.GONE, player.clickLayout.getVisibility());
+    }
+
+    @Test
+    public void theAdPlaysWhenTheButtonImagesCannotBeDownloaded() throws Exception {
+        Host host = start(15000, "main", "ad101.mp4");
+        Field cache = zenlero_ads_player.class.getDeclaredField("bitmapCache");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(null)).evictAll();
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // the image server is out of reach
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.getHost().equals("cdn.example") ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 9)) : Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException failure) {
+            }
+        });
+        try {
+            ZenleroSDK.zenleroStart();
+            host.launchAd();
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        Host.pass(16000);
+        host.awaitResult(ZenleroResult.SUCCESS);
     }
 
     @Test

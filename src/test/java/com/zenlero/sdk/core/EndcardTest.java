@@ -61,6 +61,7 @@ public class EndcardTest {
         assertEquals("http://ads.adserver.example/card/android/type2/index.html", web.postedUrl);
         assertEquals("version=1.1.3&ads_no=102&package=com.zenlero.sdk&media=game1&slot=card"
                 + "&endcardImg1=https://cdn.example/card.png&endcardImg2=https://cdn.example/card.png", web.postedData);
+        assertFalse("a release build's web views stay closed to remote debugging", Host.PostingWebView.debugging);
         Host.waitFor("the end-card tracking", () -> host.count("GET /track/102/endcard") == 1);
         assertTrue(host.results.isEmpty());
     }

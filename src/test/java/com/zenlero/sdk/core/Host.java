@@ -68,7 +68,7 @@ public final class Host {
                 {ZenleroSDK.class, "mZenleroSDK"}, {com.zenlero.sdk.SdkLoader.class, "sdkClass"},
                 {com.zenlero.sdk.SdkLoader.class, "checkedThisRun"}, {ZenleroActivity.class, "isZenleroActivityShow"},
                 {__zenlero_sdk.class, "instance"}, {zenlero_ads_player.class, "mediaPlayer"},
-                {zenlero_ads_player.class, "endcardPlayed"}}) {
+                {zenlero_ads_player.class, "endcardPlayed"}, {PostingWebView.class, "debugging"}}) {
             Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);
             f.set(null, f.getType() == boolean.class || f.getType() == Boolean.class ? (Object) Boolean.FALSE : null);
@@ -107,7 +107,7 @@ public final class Host {
         }
     }
 
-    /** The requests that the stand-in servers got since this process started, "host METHOD uri [body]". */
+    /** The requests that the stand-in servers got since this process started, "scheme://host METHOD uri [body]". */
     public List<String> requests() throws IOException {
         List<String> lines = new ArrayList<>();
         try (RandomAccessFile log = new RandomAccessFile(REQUEST_LOG, "r")) {
@@ -170,11 +170,17 @@ public final class Host {
         }
     }
 
-    /** The device's web view, which keeps the page it was asked to post. */
+    /** The device's web view, which keeps the page it was asked to post and whether it was opened to remote debugging. */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
+        public static boolean debugging;
         public String postedUrl;
         public String postedData;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         protected void postUrl(String url, byte[] data) {

@@ -17,6 +17,7 @@ import com.zenlero.sdk.ZenleroResult;
 import com.zenlero.sdk.ZenleroSDK;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -59,6 +60,7 @@ public class StartUpTest {
 
         Host.pass(1000);
         assertNull(Host.player());
+        __zenlero_sdk.peekInstance().onError();
         assertEquals(0, host.count("fcgi"));
         assertTrue(host.results.isEmpty());
     }
@@ -90,6 +92,8 @@ public class StartUpTest {
         Host.waitFor("the stored version", () -> preferences.getLong("last_check", 0) > 0);
 
         assertEquals("1.2.0", preferences.getString("version", null));
+        assertEquals(1, host.count("https://report.sdkhost.example GET /app/version?agent=AOS&v=1.1.3"));
+        assertEquals(1, host.count("https://report.sdkhost.example GET /core/core-1.2.0.dex"));
         assertFalse(preferences.getBoolean("skip_dex", true));
         File dex = new File(host.app.getFilesDir(), preferences.getString("filename", null));
         assertTrue(Files.readString(dex.toPath()).startsWith("Placeholder for the core 1.2.0 dex"));
@@ -101,6 +105,18 @@ public class StartUpTest {
         assertEquals(__zenlero_sdk.class, loaded.get(null));
         Host.pass(1000);
         assertEquals("checked within the hour", 0, next.count("/app/version"));
+    }
+
+    @Test
+    public void aCoreIsNotTakenOverCleartext() throws Exception {
+        Host host = new Host(15000);
+        Method download = SdkLoader.class.getDeclaredMethod("downloadDex", Context.class, String.class, File.class);
+        download.setAccessible(true);
+        File dex = new File(host.app.getFilesDir(), "viscuitsdklib(0).dex");
+
+        assertEquals(false, download.invoke(null, host.app, "http://report.sdkhost.example/core/core-1.2.0.dex", dex));
+        assertFalse(dex.exists());
+        assertEquals(0, host.count("/core/"));
     }
 
     @Test
