@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.LruCache;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -58,7 +59,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 	static MediaPlayer mediaPlayer;
 	static Boolean endcardPlayed = false;
-	private static SizedCache<String, Bitmap> bitmapCache;
+	private static LruCache<String, Bitmap> bitmapCache;
 
 	static {
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
@@ -362,7 +363,7 @@ class zenlero_ads_player extends LinearLayout implements
 	}
 
 	private static Bitmap getCachedBitmap(String url) {
-		return (Bitmap) bitmapCache.get(url);
+		return bitmapCache.get(url);
 	}
 
 	private static void restrictToBrowsable(Intent intent) {
