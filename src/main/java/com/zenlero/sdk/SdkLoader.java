@@ -79,7 +79,7 @@ public final class SdkLoader {
 	/* package */ static void setLastCheckTime(Context ctx, long time) {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE).edit();
 		editor.putLong("last_check", time);
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -90,7 +90,7 @@ public final class SdkLoader {
 	/* package */ static void setStoredVersion(Context ctx, String version) {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE).edit();
 		editor.putString("version", version);
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -101,7 +101,7 @@ public final class SdkLoader {
 	/* package */ static void setSkipDex(Context ctx, boolean skip) {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("skip_dex", skip);
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -155,7 +155,7 @@ public final class SdkLoader {
 				String filename = f.getName();
 				SharedPreferences.Editor editor = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE).edit();
 				editor.putString("filename", filename);
-				if(Build.VERSION.SDK_INT > 9) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 					editor.apply();
 				} else {
 					editor.commit();
@@ -255,7 +255,7 @@ public final class SdkLoader {
 	/* package */ static void setUpdateFlag(Context ctx, boolean update) {
 		SharedPreferences.Editor editor = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("update", update);
-		if(Build.VERSION.SDK_INT > 9) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -276,14 +276,14 @@ public final class SdkLoader {
 	 */
 	private static String getStoredVersion(Context ctx) {
 		SharedPreferences prefs = ctx.getSharedPreferences("prf_viscuitsdk", Context.MODE_PRIVATE);
-		String version = prefs.getString("version", "1.1.3");
+		String version = prefs.getString("version", ZenleroConstant.DEFAULT_SDK_VERSION);
 		if(TextUtils.isEmpty(version))
-			version = "1.1.3";
+			version = ZenleroConstant.DEFAULT_SDK_VERSION;
 		
 		AppVersion verToReturn = new AppVersion(version);
-		AppVersion nativeVer = new AppVersion("1.1.3");
+		AppVersion nativeVer = new AppVersion(ZenleroConstant.DEFAULT_SDK_VERSION);
 		if(verToReturn.compareWith(nativeVer) < 0) {
-			version = "1.1.3";
+			version = ZenleroConstant.DEFAULT_SDK_VERSION;
 		}
 		
 		return version;

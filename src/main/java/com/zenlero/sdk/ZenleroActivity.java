@@ -92,7 +92,7 @@ public class ZenleroActivity extends Activity {
 		try {
 			// Autohide navigation bar
 			int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
 

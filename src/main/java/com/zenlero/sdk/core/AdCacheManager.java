@@ -38,7 +38,7 @@ final class AdCacheManager {
 		/* 파일 정리 및 캐시 초기화 시작 */
 		cleanOldFiles(rootDir, "mp4");
 		File noMedia = null;
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			noMedia = new File(rootDir, ".nomedia");
 		else
 			noMedia = new File(rootDir, ".nomedia");

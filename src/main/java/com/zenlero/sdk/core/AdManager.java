@@ -35,7 +35,7 @@ public final class AdManager {
         if (adPlayer!=null) {
             applyConfig();
             zenlero_ads_player player = adPlayer;
-            List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) player.appContext.getSystemService("activity"))
+            List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) player.appContext.getSystemService(Context.ACTIVITY_SERVICE))
                     .getRunningServices(Integer.MAX_VALUE);
             // 에뮬레이터 환경이면 광고를 내보내지 않는다
             for (int i = 0; i < runningServices.size(); i++) {

@@ -1,5 +1,6 @@
 package com.zenlero.sdk.core;
 
+import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -22,7 +23,7 @@ final class AdRequestTask implements Runnable {
     public final void run() {
         String encodedModel = "";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)this.player.appContext.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)this.player.appContext.getSystemService(Context.TELEPHONY_SERVICE);
             String operator = telephonyManager.getNetworkOperatorName();
             operator = operator.equals("SKTelecom") ? "1" : (!operator.equals("olleh") && !operator.equals("KT") ? (operator.equals("LG U+") ? "4" : operator.trim()) : "2");
 

@@ -14,7 +14,7 @@ final class AsyncTaskExecutor {
     static {
         // From API 11, tasks run on the shared pool, so they run in parallel instead of on the
         // serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executor = AsyncTask.THREAD_POOL_EXECUTOR;
         } else {
             executor = Executors.newSingleThreadExecutor();
@@ -30,7 +30,7 @@ final class AsyncTaskExecutor {
         if (!Looper.getMainLooper().equals(Looper.myLooper())) {
             throw new IllegalStateException("AsyncTask must be executed on the main thread");
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(executor, params);
         } else {
             asyncTask.execute(params);

@@ -19,7 +19,7 @@ final class CloseClickListener implements View.OnClickListener {
                 this.player.skipTrackSent = 1;
                 this.player.startTagCheck(this.player.skipTrackUrl);
             }
-            this.player.webContainer.setVisibility(0);
+            this.player.webContainer.setVisibility(View.VISIBLE);
             if (zenlero_ads_player.mediaPlayer != null) {
                 if (this.player.progressThread != null && this.player.progressThread.isAlive()) {
                     this.player.progressThread.interrupt();
@@ -29,7 +29,7 @@ final class CloseClickListener implements View.OnClickListener {
                 zenlero_ads_player.mediaPlayer.release();
                 zenlero_ads_player.mediaPlayer = null;
             }
-            this.player.surfaceView.setVisibility(8);
+            this.player.surfaceView.setVisibility(View.GONE);
             this.player.removeView(this.player.contentLayout);
         } else {
             if (zenlero_ads_player.mediaPlayer != null) {
@@ -41,7 +41,7 @@ final class CloseClickListener implements View.OnClickListener {
                 zenlero_ads_player.mediaPlayer.release();
                 zenlero_ads_player.mediaPlayer = null;
             }
-            this.player.surfaceView.setVisibility(8);
+            this.player.surfaceView.setVisibility(View.GONE);
             this.player.removeView(this.player.contentLayout);
             this.player.adcallbackmessage(ZenleroResult.SKIP);
         }

@@ -2,6 +2,7 @@ package com.zenlero.sdk.core;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class CountdownHandler extends Handler {
 	final zenlero_ads_player player;
@@ -13,59 +14,59 @@ final class CountdownHandler extends Handler {
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);		
 		if (message != null && zenlero_ads_player.mediaPlayer != null) {			
-			if (player.label.getVisibility() == 0) {
+			if (player.label.getVisibility() == View.VISIBLE) {
 				if (player.skippable)
 					switch (message.what) {
 					case 1:
 						player.skipAfterSeconds = 5 - (int)zenlero_ads_player.mediaPlayer.getCurrentPosition() / 1000;
 						if (player.skipAfterSeconds == 5) {
-							player.skipButton4.setVisibility(8);
-							player.skipButton3.setVisibility(8);
-							player.skipButton2.setVisibility(8);
-							player.skipButton1.setVisibility(8);
-							player.skipButton0.setVisibility(8);
-							player.clickLayout.setVisibility(8);
-							player.skipButton5.setVisibility(0);
+							player.skipButton4.setVisibility(View.GONE);
+							player.skipButton3.setVisibility(View.GONE);
+							player.skipButton2.setVisibility(View.GONE);
+							player.skipButton1.setVisibility(View.GONE);
+							player.skipButton0.setVisibility(View.GONE);
+							player.clickLayout.setVisibility(View.GONE);
+							player.skipButton5.setVisibility(View.VISIBLE);
 						} else if (player.skipAfterSeconds == 4) {
-							player.skipButton5.setVisibility(8);
-							player.skipButton3.setVisibility(8);
-							player.skipButton2.setVisibility(8);
-							player.skipButton1.setVisibility(8);
-							player.skipButton0.setVisibility(8);
-							player.clickLayout.setVisibility(8);
-							player.skipButton4.setVisibility(0);
+							player.skipButton5.setVisibility(View.GONE);
+							player.skipButton3.setVisibility(View.GONE);
+							player.skipButton2.setVisibility(View.GONE);
+							player.skipButton1.setVisibility(View.GONE);
+							player.skipButton0.setVisibility(View.GONE);
+							player.clickLayout.setVisibility(View.GONE);
+							player.skipButton4.setVisibility(View.VISIBLE);
 						} else if (player.skipAfterSeconds == 3) {
-							player.skipButton5.setVisibility(8);
-							player.skipButton4.setVisibility(8);
-							player.skipButton2.setVisibility(8);
-							player.skipButton1.setVisibility(8);
-							player.skipButton0.setVisibility(8);
-							player.clickLayout.setVisibility(8);
-							player.skipButton3.setVisibility(0);
+							player.skipButton5.setVisibility(View.GONE);
+							player.skipButton4.setVisibility(View.GONE);
+							player.skipButton2.setVisibility(View.GONE);
+							player.skipButton1.setVisibility(View.GONE);
+							player.skipButton0.setVisibility(View.GONE);
+							player.clickLayout.setVisibility(View.GONE);
+							player.skipButton3.setVisibility(View.VISIBLE);
 						} else if (player.skipAfterSeconds == 2) {
-							player.skipButton5.setVisibility(8);
-							player.skipButton4.setVisibility(8);
-							player.skipButton3.setVisibility(8);
-							player.skipButton1.setVisibility(8);
-							player.skipButton0.setVisibility(8);
-							player.clickLayout.setVisibility(8);
-							player.skipButton2.setVisibility(0);
+							player.skipButton5.setVisibility(View.GONE);
+							player.skipButton4.setVisibility(View.GONE);
+							player.skipButton3.setVisibility(View.GONE);
+							player.skipButton1.setVisibility(View.GONE);
+							player.skipButton0.setVisibility(View.GONE);
+							player.clickLayout.setVisibility(View.GONE);
+							player.skipButton2.setVisibility(View.VISIBLE);
 						} else if (player.skipAfterSeconds == 1) {
-							player.skipButton5.setVisibility(8);
-							player.skipButton4.setVisibility(8);
-							player.skipButton3.setVisibility(8);
-							player.skipButton2.setVisibility(8);
-							player.skipButton0.setVisibility(8);
-							player.clickLayout.setVisibility(8);
-							player.skipButton1.setVisibility(0);
+							player.skipButton5.setVisibility(View.GONE);
+							player.skipButton4.setVisibility(View.GONE);
+							player.skipButton3.setVisibility(View.GONE);
+							player.skipButton2.setVisibility(View.GONE);
+							player.skipButton0.setVisibility(View.GONE);
+							player.clickLayout.setVisibility(View.GONE);
+							player.skipButton1.setVisibility(View.VISIBLE);
 						} else {
-							player.skipButton5.setVisibility(8);
-							player.skipButton4.setVisibility(8);
-							player.skipButton3.setVisibility(8);
-							player.skipButton2.setVisibility(8);
-							player.skipButton1.setVisibility(8);
-							player.clickLayout.setVisibility(0);
-							player.skipButton0.setVisibility(0);
+							player.skipButton5.setVisibility(View.GONE);
+							player.skipButton4.setVisibility(View.GONE);
+							player.skipButton3.setVisibility(View.GONE);
+							player.skipButton2.setVisibility(View.GONE);
+							player.skipButton1.setVisibility(View.GONE);
+							player.clickLayout.setVisibility(View.VISIBLE);
+							player.skipButton0.setVisibility(View.VISIBLE);
 						}
 						break;
 					default:

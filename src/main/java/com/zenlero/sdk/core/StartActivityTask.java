@@ -16,7 +16,7 @@ final class StartActivityTask implements Runnable {
         try {
             owner.sdk.loading = false;
             Intent intent = new Intent(__zenlero_sdk.peekInstance().context, ZenleroActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             __zenlero_sdk.peekInstance().context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,8 +1,10 @@
 package com.zenlero.sdk.core;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -68,7 +70,7 @@ public class __zenlero_sdk {
         sdk.appKey = appKey;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("zenlero", "Permission  Manifest.permission.WRITE_EXTERNAL_STORAGE  DENIED");
                 return false;
             }
@@ -172,7 +174,7 @@ public class __zenlero_sdk {
 
         if (playing != 0) {
             Intent intent = new Intent(manager.context, ZenleroActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
@@ -201,7 +203,7 @@ public class __zenlero_sdk {
                 if (manager.adPlayer != null) {
                     manager.playCount = 1;
                     manager.applyConfig();
-                    manager.layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                    manager.layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     manager.activity.addContentView(manager.adPlayer, manager.layoutParams);
                     manager.adPlayer.startLoading();
                 }

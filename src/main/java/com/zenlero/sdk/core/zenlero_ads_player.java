@@ -26,6 +26,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -447,7 +448,7 @@ class zenlero_ads_player extends LinearLayout implements
 					player.endcardTask.execute(new Integer[0]);
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					lp.gravity = 0x11;
+					lp.gravity = Gravity.CENTER;
 					player.webContainer.setLayoutParams(lp);
 					player.rootLayout.addView(player.webContainer);
 					player.webContainer.addView(player.webView);
@@ -827,8 +828,8 @@ class zenlero_ads_player extends LinearLayout implements
 		label.setTypeface(Typeface.MONOSPACE);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.gravity = 0x35;
-		lp.setMargins(0, (int) (14), 9, 0);
+		lp.gravity = Gravity.TOP | Gravity.RIGHT;
+		lp.setMargins(0, 14, 9, 0);
 
 		label.setTextSize(16);
 		labelContainer = new FrameLayout(appContext);
@@ -851,7 +852,7 @@ class zenlero_ads_player extends LinearLayout implements
 		contentLayout.setBackgroundColor(Color.BLACK);
 		lp2.weight = 1.0f;
 		contentLayout.setLayoutParams(lp2);
-		contentLayout.setGravity(0x11);
+		contentLayout.setGravity(Gravity.CENTER);
 
 		this.addView(rootLayout);
 		rootLayout.addView(contentLayout);
@@ -908,7 +909,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 			FrameLayout.LayoutParams bottomBar = new FrameLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			bottomBar.gravity = 0x55;
+			bottomBar.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
 			bottomLayout.setLayoutParams(bottomBar);
 
@@ -926,9 +927,9 @@ class zenlero_ads_player extends LinearLayout implements
 			FrameLayout.LayoutParams cParams = new FrameLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-			params.gravity = 0x800055;
+			params.gravity = Gravity.BOTTOM | Gravity.END;
 			params.setMargins(0, 0, 9, 24);
-			cParams.gravity = 0x53;
+			cParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 			cParams.setMargins(24, 0, 0, 24);
 
 			Bitmap clickImage = loadBitmap("/button/click.png");
