@@ -215,9 +215,9 @@ public final class SdkLoader {
 
 			if (connection.getResponseCode() == 200) {
 				if ((connection.getResponseCode() >= 400)) {
-					in = (InputStream) connection.getErrorStream();
+					in = connection.getErrorStream();
 				} else {
-					in = (InputStream) connection.getInputStream();
+					in = connection.getInputStream();
 				}
 
 				int len;

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import java.io.IOException;
 import java.net.URLEncoder;
 
 final class AdRequestTask implements Runnable {
@@ -28,26 +27,18 @@ final class AdRequestTask implements Runnable {
             operator = operator.equals("SKTelecom") ? "1" : (!operator.equals("olleh") && !operator.equals("KT") ? (operator.equals("LG U+") ? "4" : operator.trim()) : "2");
 
             try {
-                // keeps the IOException handler valid for the compiler
-                if (false) {
-                    throw (IOException) null;
-                }
                 this.player.pathSuffix = DeviceIdActivity.readDeviceId();
                 if (this.player.pathSuffix == null) {
                     DeviceIdActivity.ensureDeviceId();
                     this.player.pathSuffix = DeviceIdActivity.readDeviceId();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 this.player.pathSuffix = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
             }
 
             try {
-                // keeps the IOException handler valid for the compiler
-                if (false) {
-                    throw (IOException) null;
-                }
                 this.player.pathSuffix = "$" + DeviceIdActivity.readDeviceId();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 this.player.pathSuffix = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
             }
 
@@ -77,7 +68,7 @@ final class AdRequestTask implements Runnable {
                     .toString();
 
             this.player.config = new AdConfig(adUrl);
-            if (this.player.config.getResultCodes().size() != 0 && !((String)this.player.config.getResultCodes().get(0)).equals("-1")) {
+            if (this.player.config.getResultCodes().size() != 0 && !this.player.config.getResultCodes().get(0).equals("-1")) {
                 boolean contentFound = !this.player.tryNextFile();
                 int i;
                 if (!contentFound && this.player.entryIndex < this.player.config.getAds().size() - 1) {

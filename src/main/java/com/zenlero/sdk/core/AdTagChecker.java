@@ -17,7 +17,7 @@ public final class AdTagChecker extends Thread {
 	public final void run() {
 		label0: {
 			try {
-				if (player.isNetworkAvailable() != true) {
+				if (!player.isNetworkAvailable()) {
 					statusCode = 404;
 					break label0;
 				}				

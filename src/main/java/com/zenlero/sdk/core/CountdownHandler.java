@@ -18,7 +18,7 @@ final class CountdownHandler extends Handler {
 				if (player.skippable)
 					switch (message.what) {
 					case 1:
-						player.skipAfterSeconds = 5 - (int)zenlero_ads_player.mediaPlayer.getCurrentPosition() / 1000;
+						player.skipAfterSeconds = 5 - zenlero_ads_player.mediaPlayer.getCurrentPosition() / 1000;
 						if (player.skipAfterSeconds == 5) {
 							player.skipButton4.setVisibility(View.GONE);
 							player.skipButton3.setVisibility(View.GONE);

@@ -23,13 +23,12 @@ final class EndcardPostTask extends AsyncTask {
 			String ps = "";
 			String extendUrl = "/index.html";
 
-			if ((player.adType.equals("type1-1") || player.adType.equals("type1-2") ? false
-					: true) == true) {
+			if (!player.adType.equals("type1-1") && !player.adType.equals("type1-2")) {
 				ps = (new StringBuilder())
 						.append("version=")
 						.append(Version.VERSION)
 						.append("&ads_no=")
-						.append((String) player.config.getAdNoList()
+						.append(player.config.getAdNoList()
 								.get(player.entryIndex))
 						.append("&package=")
 						.append(player.appContext.getPackageName())
@@ -44,7 +43,7 @@ final class EndcardPostTask extends AsyncTask {
 						.append("version=")
 						.append(Version.VERSION)
 						.append("&ads_no=")
-						.append((String) player.config.getAdNoList()
+						.append(player.config.getAdNoList()
 								.get(player.entryIndex)).append("&package=")
 						.append(player.appContext.getPackageName()).append("&media=")
 						.append(player.zone).append("&slot=")

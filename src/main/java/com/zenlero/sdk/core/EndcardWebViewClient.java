@@ -13,8 +13,6 @@ final class EndcardWebViewClient extends WebViewClient {
 
 	EndcardWebViewClient(zenlero_ads_player player, String initialUrl, String pageTitle) {
 		this.player = player;
-		this.initialUrl = "";
-		this.pageTitle = "";
 		this.initialUrl = initialUrl;
 		this.pageTitle = pageTitle;
 	}

@@ -15,7 +15,6 @@ public final class ImageDownloader extends Thread {
 	public ImageDownloader(zenlero_ads_player player, String s) {
 		this.player = player;
 		log = new StringBuilder();
-		url = "";
 		url = s;
 	}
 
@@ -47,6 +46,5 @@ public final class ImageDownloader extends Thread {
 			if (conn != null)
 				conn.disconnect();
 		}
-		return;
 	}
 }

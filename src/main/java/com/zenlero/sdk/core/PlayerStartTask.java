@@ -1,7 +1,5 @@
 package com.zenlero.sdk.core;
 
-import java.io.IOException;
-
 final class PlayerStartTask implements Runnable {
     final zenlero_ads_player player;
 
@@ -11,14 +9,6 @@ final class PlayerStartTask implements Runnable {
 
     @Override
     public final void run() {
-        try {
-            // keeps the IOException handler valid for the compiler
-            if (false) {
-                throw (IOException) null;
-            }
-            this.player.prepareMediaPlayer();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        this.player.prepareMediaPlayer();
     }
 }

@@ -19,7 +19,7 @@ final class ProgressMonitor implements Runnable {
 					Thread.sleep(10);
 				msg = player.countdown.obtainMessage();
 				if ((player.durationMs - zenlero_ads_player.mediaPlayer
-						.getCurrentPosition()) / (long) 1000 == 0L
+						.getCurrentPosition()) / 1000 == 0
 						&& player.endNotified == 0) {
 					player.endNotified = 1;
 					msg.what = 0;
@@ -27,7 +27,7 @@ final class ProgressMonitor implements Runnable {
 					msg.what = 1;
 				}
 				player.countdown.sendMessage(msg);
-				Thread.sleep((long) 500);
+				Thread.sleep(500);
 			}
 		} catch (InterruptedException e) {
 			Tracker.logError();

@@ -12,7 +12,7 @@ final class ReplayTask implements Runnable {
 	public final void run() {
 		bridge.player.pendingAd = (new StringBuilder())
 				.append("&ads_no=")
-				.append((String) bridge.player.config.getAdNoList().get(
+				.append(bridge.player.config.getAdNoList().get(
 						bridge.player.entryIndex)).toString();
 		bridge.player.webView.setVisibility(View.INVISIBLE);
 		bridge.player.webContainer.removeAllViews();

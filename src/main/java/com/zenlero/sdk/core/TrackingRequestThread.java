@@ -10,8 +10,7 @@ final class TrackingRequestThread extends Thread {
 		label0: {
 			HttpURLConnection connection = null;
 			try {
-				URL u;
-				u = new URL(url);
+				URL u = new URL(url);
 				(new StringBuilder()).append("[Tracking request] : ")
 						.append(url).toString();
 				Tracker.logDebug();

@@ -61,7 +61,7 @@ public class __zenlero_sdk {
     }
 
     public boolean init(Context context, String appId, String appKey) {
-        return this.init(context, appId, appKey, (String[])null);
+        return this.init(context, appId, appKey, null);
     }
 
     public boolean init(Context context, String appId, String appKey, String[] extras) {
@@ -87,9 +87,7 @@ public class __zenlero_sdk {
             for(int index = 0; index < count; ++index) {
                 String item = extras[index];
                 if (!TextUtils.isEmpty(extra)) {
-                    StringBuilder builder = new StringBuilder();
-                    String separator = "|";
-                    extra = builder.append(extra).append(separator).toString();
+                    extra = extra + "|";
                 }
 
                 extra = (new StringBuilder()).append(extra).append(item).toString();
@@ -119,8 +117,7 @@ public class __zenlero_sdk {
         manager.state.dirty = manager.busy;
         if (!manager.urls.contains(requestKey)) {
             manager.urls.add(requestKey);
-            AdCacheManager requester = manager.state;
-            new Thread(new AdFetchTask(requester, appId, appKey, extra)).start();
+            new Thread(new AdFetchTask(manager.state, appId, appKey, extra)).start();
         }
         sdk.initialized = true;
         return true;
@@ -128,14 +125,7 @@ public class __zenlero_sdk {
 
     public boolean isWebViewError() {
         if (this.adController.adPlayer != null) {
-            byte webViewError;
             if (this.adController.adPlayer.pendingCount == 1 && this.adController.adPlayer.endcardLoadFailed) {
-                webViewError = 1;
-            } else {
-                webViewError = 0;
-            }
-
-            if (webViewError != 0) {
                 return true;
             }
         }
@@ -165,14 +155,7 @@ public class __zenlero_sdk {
         __zenlero_sdk sdk = getInstance(context);
         AdManager manager = sdk.adController;
         manager.context = context;
-        byte playing;
         if (manager.playCount == 1) {
-            playing = 1;
-        } else {
-            playing = 0;
-        }
-
-        if (playing != 0) {
             Intent intent = new Intent(manager.context, ZenleroActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

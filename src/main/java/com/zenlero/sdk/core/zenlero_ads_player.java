@@ -503,14 +503,14 @@ class zenlero_ads_player extends LinearLayout implements
 		try {
 			// d = 일수 / p = 횟수
 
-			configEntry = (String) config.getFrequencyRules().get(entryIndex);
+			configEntry = config.getFrequencyRules().get(entryIndex);
 
 			// null이면 무조건 통과시켜야함.
 			if (configEntry == null || configEntry == "") {
 
 				return true;
 			}
-			mediaTag = (String) config.getMediaTags().get(entryIndex);
+			mediaTag = config.getMediaTags().get(entryIndex);
 
 			// configEntry별 targeting type 분리해서 지정
 			String entryType = configEntry.split("\\|")[0];
@@ -540,11 +540,11 @@ class zenlero_ads_player extends LinearLayout implements
 							&& Integer.parseInt(resumeDate) >= Integer
 									.parseInt(date)) {
 						String temp = cacheManager.sumCountsInRange(freqType,
-								(String) config.getMediaTags().get(entryIndex),
+								config.getMediaTags().get(entryIndex),
 								"i", configEntry.split("\\|")[1],
 								configEntry.split("\\|")[2]);
 						String temp2 = cacheManager.readCount(freqType,
-								(String) config.getMediaTags().get(entryIndex),
+								config.getMediaTags().get(entryIndex),
 								"i");
 
 						if (temp == null || temp == "" || temp.equals(""))
@@ -563,17 +563,17 @@ class zenlero_ads_player extends LinearLayout implements
 					}
 				} catch (IOException e) {
 					cacheManager.writeCount(freqType,
-							(String) config.getMediaTags().get(entryIndex),
+							config.getMediaTags().get(entryIndex),
 							"i", "0");
 					try {
 						periodImpressions = Integer.parseInt(cacheManager
-								.sumCountsInRange(freqType, (String) config
+								.sumCountsInRange(freqType, config
 										.getMediaTags().get(entryIndex), "i",
 										configEntry.split("\\|")[1],
 										configEntry.split("\\|")[2]));
 
 						totalImpressions = Integer.parseInt(cacheManager
-								.readCount(freqType, (String) config
+								.readCount(freqType, config
 										.getMediaTags().get(entryIndex), "i"));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
@@ -587,7 +587,7 @@ class zenlero_ads_player extends LinearLayout implements
 					totalImpressions++;
 
 					cacheManager.writeCount(freqType,
-							(String) config.getMediaTags().get(entryIndex),
+							config.getMediaTags().get(entryIndex),
 							"i", Integer.toString(totalImpressions));
 
 					return true;
@@ -604,11 +604,11 @@ class zenlero_ads_player extends LinearLayout implements
 							.split("\\|")[2]);
 
 					String temp = cacheManager.sumCountsForDays(freqType,
-							(String) config.getMediaTags().get(entryIndex),
+							config.getMediaTags().get(entryIndex),
 							"i", Integer.parseInt(configEntry.split("\\|")[1]));
 
 					String temp2 = cacheManager.readCount(freqType,
-							(String) config.getMediaTags().get(entryIndex), "i");
+							config.getMediaTags().get(entryIndex), "i");
 
 					if (temp == null || temp == "" || temp.equals(""))
 						periodImpressions = 0;
@@ -624,17 +624,17 @@ class zenlero_ads_player extends LinearLayout implements
 
 				} catch (IOException e) {
 					cacheManager.writeCount(freqType,
-							(String) config.getMediaTags().get(entryIndex),
+							config.getMediaTags().get(entryIndex),
 							"i", "0");
 					try {
 						periodImpressions = Integer.parseInt(cacheManager
-								.sumCountsInRange(freqType, (String) config
+								.sumCountsInRange(freqType, config
 										.getMediaTags().get(entryIndex), "i",
 										configEntry.split("\\|")[1],
 										configEntry.split("\\|")[2]));
 
 						totalImpressions = Integer.parseInt(cacheManager
-								.readCount(freqType, (String) config
+								.readCount(freqType, config
 										.getMediaTags().get(entryIndex), "i"));
 					} catch (NumberFormatException e1) {
 						e1.printStackTrace();
@@ -648,7 +648,7 @@ class zenlero_ads_player extends LinearLayout implements
 					totalImpressions++;
 
 					cacheManager.writeCount(freqType,
-							(String) config.getMediaTags().get(entryIndex),
+							config.getMediaTags().get(entryIndex),
 							"i", Integer.toString(totalImpressions));
 
 					return true;
@@ -699,17 +699,17 @@ class zenlero_ads_player extends LinearLayout implements
 			mainHandler.post(new PlayerStartTask(this));
 		} else {
 
-			tagType = (String) config.getTagTypes().get(entryIndex);
-			urlList = (String) config.getUrlLists().get(entryIndex);
-			rawUrls = (String) config.getUrlLists().get(entryIndex);
+			tagType = config.getTagTypes().get(entryIndex);
+			urlList = config.getUrlLists().get(entryIndex);
+			rawUrls = config.getUrlLists().get(entryIndex);
 
-			fileUrl = (String) config.getFileUrls().get(entryIndex);
+			fileUrl = config.getFileUrls().get(entryIndex);
 
 			int lastIndex = fileUrl.split("\\/").length;
 
 			fileName = fileUrl.split("\\/")[lastIndex - 1];
 
-			String runtime = (String) config.getDurations().get(entryIndex);
+			String runtime = config.getDurations().get(entryIndex);
 
 			runtime = runtime.replace(":", "|");
 
@@ -725,24 +725,24 @@ class zenlero_ads_player extends LinearLayout implements
 
 				durationMs = sec * 1000;
 			} else {
-				durationMs = Integer.parseInt((String) config.getDurations().get(entryIndex));
+				durationMs = Integer.parseInt(config.getDurations().get(entryIndex));
 			}
 
-			startTrackUrl = (String) config.getTrackingUrls(2).get(entryIndex);
-			quarterTrackUrl = (String) config.getTrackingUrls(3).get(entryIndex);
-			halfTrackUrl = (String) config.getTrackingUrls(4).get(entryIndex);
-			threeQuarterTrackUrl = (String) config.getTrackingUrls(5).get(entryIndex);
-			skipTrackUrl = (String) config.getTrackingUrls(6).get(entryIndex);
-			extraUrl = (String) config.getExtraUrls().get(entryIndex);
-			closeTrackUrl = (String) config.getCloseTrackUrls().get(entryIndex);
-			impressionUrl = (String) config.getImpressionUrls().get(entryIndex);
-			endcardUrl = (String) config.getEndcardUrls().get(entryIndex);
-			endcardAltUrl = (String) config.getEndcardAltUrls().get(entryIndex);
-			adType = (String) config.getAdTypes().get(entryIndex);
-			landingUrl = (String) config.getLandingUrls().get(entryIndex);
-			lastTrackUrl = (String) config.getLastTrackUrls().get(entryIndex);
-			skippable = Boolean.parseBoolean((String) config.getSkippableFlags().get(entryIndex));
-			showEndcard = Boolean.parseBoolean((String) config.getShowEndcardFlags().get(entryIndex));
+			startTrackUrl = config.getTrackingUrls(2).get(entryIndex);
+			quarterTrackUrl = config.getTrackingUrls(3).get(entryIndex);
+			halfTrackUrl = config.getTrackingUrls(4).get(entryIndex);
+			threeQuarterTrackUrl = config.getTrackingUrls(5).get(entryIndex);
+			skipTrackUrl = config.getTrackingUrls(6).get(entryIndex);
+			extraUrl = config.getExtraUrls().get(entryIndex);
+			closeTrackUrl = config.getCloseTrackUrls().get(entryIndex);
+			impressionUrl = config.getImpressionUrls().get(entryIndex);
+			endcardUrl = config.getEndcardUrls().get(entryIndex);
+			endcardAltUrl = config.getEndcardAltUrls().get(entryIndex);
+			adType = config.getAdTypes().get(entryIndex);
+			landingUrl = config.getLandingUrls().get(entryIndex);
+			lastTrackUrl = config.getLastTrackUrls().get(entryIndex);
+			skippable = Boolean.parseBoolean(config.getSkippableFlags().get(entryIndex));
+			showEndcard = Boolean.parseBoolean(config.getShowEndcardFlags().get(entryIndex));
 
 			urlParts = urlList.split("\\^");
 
@@ -769,7 +769,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 		try {
 
-			String url = (String) config.getFileUrls().get(entryIndex);
+			String url = config.getFileUrls().get(entryIndex);
 
 			// url이 비어 있으면 다음 엔트리로 넘어간다.
 			if (TextUtils.isEmpty(url)) {
