@@ -31,7 +31,7 @@ final class AdCacheManager {
 	DeviceIdActivity store = new DeviceIdActivity();
 	// file 사용을 위한 사용 변수들
 	DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-	boolean dirty = false;
+	boolean devType = false;
 
 	public AdCacheManager() {
 		super();
@@ -161,7 +161,7 @@ final class AdCacheManager {
 	public final String sumCountsForDays(String adNo, String fileName,
 			String token, int days) throws IOException {
 
-		int allLocTodayCt_Day = 0;
+		int total = 0;
 		int count = 0;
 
 		for (int cnt = 0; cnt < days; cnt++) {
@@ -183,7 +183,7 @@ final class AdCacheManager {
 				try {
 					InputStreamReader isr = new InputStreamReader(fis);
 					BufferedReader br = new BufferedReader(isr);
-					allLocTodayCt_Day = allLocTodayCt_Day
+					total = total
 							+ Integer.parseInt(br.readLine());
 				} finally {
 					fis.close();
@@ -192,7 +192,7 @@ final class AdCacheManager {
 				e.printStackTrace();
 			}
 		}
-		count = allLocTodayCt_Day;
+		count = total;
 
 		String result = new StringBuilder().append(count).toString();
 		return result;
@@ -203,7 +203,7 @@ final class AdCacheManager {
 	 */
 	public final String sumCountsInRange(String adNo, String fileName,
 			String token, String DateS, String DateE) throws IOException {
-		int allLocTodayCt_Day = 0;
+		int total = 0;
 		int count = 0;
 		Date to = null, from = null;
 		try {
@@ -232,7 +232,7 @@ final class AdCacheManager {
 					try {
 						InputStreamReader isr = new InputStreamReader(fis);
 						BufferedReader br = new BufferedReader(isr);
-						allLocTodayCt_Day = allLocTodayCt_Day
+						total = total
 								+ Integer.parseInt(br.readLine());
 					} finally {
 						fis.close();
@@ -241,14 +241,14 @@ final class AdCacheManager {
 					e.printStackTrace();
 				}
 			}
-			count = allLocTodayCt_Day;
+			count = total;
 		}
 
 		String result = new StringBuilder().append(count).toString();
 		return result;
 	}
 
-	public final void enqueueUpload(final String url,final  String token) {
+	public final void enqueueDownload(final String url,final  String fileName) {
 		Tracker.logDebug();
 		synchronized (LOCK) {
 			if (isQueued(url)) {
@@ -259,7 +259,7 @@ final class AdCacheManager {
 		}
 
 		Thread thread = new Thread(
-				new CreativeDownloadTask(this, url, token));
+				new CreativeDownloadTask(this, url, fileName));
 		thread.start();
 	}
 

@@ -49,7 +49,7 @@ final class AdFetchTask implements Runnable {
                 state.adKey = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
             }
             
-            if (state.dirty) {
+            if (state.devType) {
                 state.serverUrl = "http://tads.example/cgi-bin/conad.fcgi/";
             }
             
@@ -97,7 +97,7 @@ final class AdFetchTask implements Runnable {
 
                         int splitLen = source.getString("value").toString().split("\\/").length;
                         state.adId = source.getString("value").toString().split("\\/")[splitLen-1];
-                        state.enqueueUpload(source.getString("value"), state.adId);
+                        state.enqueueDownload(source.getString("value"), state.adId);
                     } 
                 }
                 

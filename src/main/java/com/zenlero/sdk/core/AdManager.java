@@ -19,7 +19,7 @@ import java.util.List;
 public final class AdManager {
     public zenlero_ads_player adPlayer = null;
     String siteId;
-    String userKey;
+    String category;
     String appId;
     Activity activity;
     Context context;
@@ -27,8 +27,8 @@ public final class AdManager {
     int playCount = 0;
     AdCacheManager state = new AdCacheManager();
     FrameLayout.LayoutParams layoutParams = null;
-    boolean busy = false;
-    ArrayList<String> urls = new ArrayList<String>();
+    boolean devType = false;
+    ArrayList<String> requestKeys = new ArrayList<String>();
     onZenleroListener forwarder = new AdCallbackForwarder(this);
     
     public final void loadAd(PlaybackListener listener, boolean skipFlag) {
@@ -83,7 +83,7 @@ public final class AdManager {
     final void applyConfig() {
         adPlayer.zone = appId;
         adPlayer.channel = siteId;
-        adPlayer.category = userKey;
+        adPlayer.category = category;
         adPlayer.delayTime = 5.0;
         adPlayer.delayTime2 = 5.0;
         adPlayer.retryCycle = 25;

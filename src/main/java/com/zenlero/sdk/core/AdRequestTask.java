@@ -42,8 +42,8 @@ final class AdRequestTask implements Runnable {
                 this.player.pathSuffix = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
             }
 
-            if (TextUtils.isEmpty(this.player.visitorId) && __zenlero_sdk.peekInstance().adsConfig != null) {
-                this.player.visitorId = __zenlero_sdk.peekInstance().adsConfig.id;
+            if (TextUtils.isEmpty(this.player.visitorId) && __zenlero_sdk.peekInstance().advertisingInfo != null) {
+                this.player.visitorId = __zenlero_sdk.peekInstance().advertisingInfo.id;
             }
 
             String model = Build.MODEL;

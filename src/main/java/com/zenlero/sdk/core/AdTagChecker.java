@@ -9,9 +9,9 @@ public final class AdTagChecker extends Thread {
 	String adTagUrl = "";
 	final zenlero_ads_player player;
 
-	public AdTagChecker(zenlero_ads_player player, String s) {
+	public AdTagChecker(zenlero_ads_player player, String url) {
 		this.player = player;
-		adTagUrl = s;
+		adTagUrl = url;
 	}
 
 	public final void run() {

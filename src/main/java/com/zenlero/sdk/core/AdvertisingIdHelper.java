@@ -30,14 +30,14 @@ final class AdvertisingIdHelper {
     }
 
     /**
-     * Replaces adsConfig on the current SDK instance. The id is null and the limit flag false when
+     * Replaces advertisingInfo on the current SDK instance. The id is null and the limit flag false when
      * they cannot be read reflectively.
      */
     static void storeAdvertisingInfo(Object advertisingInfo) {
         String advertisingId = readAdvertisingId(advertisingInfo);
         boolean limitAdTrackingEnabled = readLimitAdTracking(advertisingInfo);
 
-        __zenlero_sdk.peekInstance().adsConfig = new AdvertisingInfo(advertisingId, limitAdTrackingEnabled);
+        __zenlero_sdk.peekInstance().advertisingInfo = new AdvertisingInfo(advertisingId, limitAdTrackingEnabled);
     }
 
     private static String readAdvertisingId(Object advertisingInfo) {

@@ -1,7 +1,7 @@
 package com.zenlero.sdk.core;
 
 /**
- * Immutable value stored as the SDK's adsConfig.
+ * Immutable value stored as the SDK's advertisingInfo.
  */
 public final class AdvertisingInfo {
 

@@ -29,7 +29,7 @@ final class ClickThroughListener implements View.OnClickListener {
 
         zenlero_ads_player.startLandingActivity(this.player, true);
         this.player.stopTimers();
-        this.player.adcallbackmessage(this.player.cb);
+        this.player.adcallbackmessage(this.player.result);
         this.player.stop();
     }
 }

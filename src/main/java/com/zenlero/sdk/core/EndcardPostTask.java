@@ -7,10 +7,10 @@ final class EndcardPostTask extends AsyncTask {
 	String info;
 	final zenlero_ads_player player;
 
-	EndcardPostTask(zenlero_ads_player player, String s) {
+	EndcardPostTask(zenlero_ads_player player, String url) {
 		this.player = player;
 		log = new StringBuilder();
-		info = s;
+		info = url;
 	}
 
 	protected final Object doInBackground(Object aobj[]) {

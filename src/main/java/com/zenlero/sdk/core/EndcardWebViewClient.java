@@ -7,14 +7,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class EndcardWebViewClient extends WebViewClient {
-	String pageTitle;
+	String adType;
 	String initialUrl;
 	final zenlero_ads_player player;
 
-	EndcardWebViewClient(zenlero_ads_player player, String initialUrl, String pageTitle) {
+	EndcardWebViewClient(zenlero_ads_player player, String initialUrl, String adType) {
 		this.player = player;
 		this.initialUrl = initialUrl;
-		this.pageTitle = pageTitle;
+		this.adType = adType;
 	}
 
 	public final void onPageFinished(WebView view, String url) {
@@ -31,8 +31,8 @@ final class EndcardWebViewClient extends WebViewClient {
 		player.endcardLoadFailed = true;
 	}
 
-	public final boolean shouldOverrideUrlLoading(WebView view, String s) {
-		view.loadUrl(s);
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		view.loadUrl(url);
 		return true;
 	}
 }

@@ -12,10 +12,10 @@ public final class ImageDownloader extends Thread {
 	String url;
 	final zenlero_ads_player player;
 
-	public ImageDownloader(zenlero_ads_player player, String s) {
+	public ImageDownloader(zenlero_ads_player player, String url) {
 		this.player = player;
 		log = new StringBuilder();
-		url = s;
+		this.url = url;
 	}
 
 	public final void run() {

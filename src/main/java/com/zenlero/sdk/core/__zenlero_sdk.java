@@ -17,7 +17,7 @@ import com.zenlero.sdk.onZenleroListener;
 
 public class __zenlero_sdk {
     private static __zenlero_sdk instance = null;
-    AdvertisingInfo adsConfig;
+    AdvertisingInfo advertisingInfo;
     Handler.Callback callback;
     Context context;
     AdManager adController;
@@ -102,7 +102,7 @@ public class __zenlero_sdk {
         String requestKey = new StringBuilder(String.valueOf(appId)).append(appKey).append(extra).toString();
         Tracker.logTrace();
         manager.adPlayer = new zenlero_ads_player(context);
-        manager.adPlayer.devType = manager.busy;
+        manager.adPlayer.devType = manager.devType;
         manager.adPlayer.listener = manager.forwarder;
         manager.appId = appId;
         manager.siteId = appKey;
@@ -113,10 +113,10 @@ public class __zenlero_sdk {
                 extra = new StringBuilder(String.valueOf(parts[0])).append("|").append(parts[1]).toString();
             }
         }
-        manager.userKey = extra;
-        manager.state.dirty = manager.busy;
-        if (!manager.urls.contains(requestKey)) {
-            manager.urls.add(requestKey);
+        manager.category = extra;
+        manager.state.devType = manager.devType;
+        if (!manager.requestKeys.contains(requestKey)) {
+            manager.requestKeys.add(requestKey);
             new Thread(new AdFetchTask(manager.state, appId, appKey, extra)).start();
         }
         sdk.initialized = true;
@@ -218,7 +218,7 @@ public class __zenlero_sdk {
                 e.printStackTrace();
             }
         } else {
-            instance.adController.busy = devType;
+            instance.adController.devType = devType;
         }
     }
 

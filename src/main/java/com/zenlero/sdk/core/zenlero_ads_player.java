@@ -147,7 +147,7 @@ class zenlero_ads_player extends LinearLayout implements
 	int reloadCount = 0;
 	int skipAfterSeconds = 5;
 	int currentSec = 0;
-	ZenleroResult cb = ZenleroResult.SKIP;
+	ZenleroResult result = ZenleroResult.SKIP;
 	boolean stoppedFlag = false;
 	int serverFileSize = 0;
 	boolean preparedDone = false;
@@ -190,8 +190,8 @@ class zenlero_ads_player extends LinearLayout implements
 		appContext = context;
 		densityDpi = appContext.getResources().getDisplayMetrics().densityDpi;
 
-		if (__zenlero_sdk.peekInstance().adsConfig != null) {
-			visitorId = __zenlero_sdk.peekInstance().adsConfig.id;
+		if (__zenlero_sdk.peekInstance().advertisingInfo != null) {
+			visitorId = __zenlero_sdk.peekInstance().advertisingInfo.id;
 		}
 
 		mainHandler = new Handler(context.getMainLooper());
@@ -684,7 +684,7 @@ class zenlero_ads_player extends LinearLayout implements
 			progressTimer = new ProgressTimer(this, durationMs + 5000).start();
 		} catch (Exception e) {
 			e.printStackTrace();
-			cb = ZenleroResult.ERROR;
+			result = ZenleroResult.ERROR;
 		}
 	}
 
@@ -793,7 +793,7 @@ class zenlero_ads_player extends LinearLayout implements
 				if (entryIndex < config.getFileUrls().size()) {
 					Tracker.logVerbose();
 					if (!AdCacheManager.isQueued(url)) {
-						cacheManager.enqueueUpload(url, fileName);
+						cacheManager.enqueueDownload(url, fileName);
 					}
 					if (entryIndex == (config.getFileUrls().size() - 1)) {
 						return true;
@@ -811,7 +811,7 @@ class zenlero_ads_player extends LinearLayout implements
 
 	@SuppressWarnings("deprecation")
 	public final void setupViews() throws IOException {
-		cb = ZenleroResult.SKIP;
+		result = ZenleroResult.SKIP;
 		rootLayout = new FrameLayout(appContext);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1137,7 +1137,7 @@ class zenlero_ads_player extends LinearLayout implements
 	}
 
 	public final void reportResult() {
-		adcallbackmessage(cb);
+		adcallbackmessage(result);
 	}
 
 	public final void releasePlayer() {
@@ -1158,24 +1158,24 @@ class zenlero_ads_player extends LinearLayout implements
 	}
 
 	public final void updateResult() {
-		if (cb != ZenleroResult.ERROR) {
+		if (result != ZenleroResult.ERROR) {
 			if (skippable && Math.floor(durationMs / 1000) > 60
 					&& currentSec >= 60) {
-				cb = ZenleroResult.SUCCESS;
+				result = ZenleroResult.SUCCESS;
 			} else if (skippable && Math.floor(durationMs / 1000) <= 60
 					&& completed == 1) {
-				cb = ZenleroResult.SUCCESS;
+				result = ZenleroResult.SUCCESS;
 			} else {
 
 				if (!skippable) {
-					cb = ZenleroResult.SUCCESS;
+					result = ZenleroResult.SUCCESS;
 				} else {
-					cb = ZenleroResult.SKIP;
+					result = ZenleroResult.SKIP;
 				}
 
 			}
 
-			new StringBuilder("set CallBack : ").append(cb.name());
+			new StringBuilder("set CallBack : ").append(result.name());
 			Tracker.logDebug();
 
 		}
@@ -1230,7 +1230,7 @@ class zenlero_ads_player extends LinearLayout implements
 	@Override
 	public boolean onError(MediaPlayer player, int arg1, int arg2) {
 
-		cb = ZenleroResult.ERROR;
+		result = ZenleroResult.ERROR;
 		return false;
 	}
 

@@ -28,16 +28,16 @@ public class ZenleroUnitySDK {
      * 初始化SDK
      *
      * @param context 上下文
-     * @param appid   APPID
-     * @param key     KEY
+     * @param gameId   game id
+     * @param appName  app name
      */
-    public static void init(Context context, String appid, String key) {
-        // Passes null for jars.
-        init(context, appid, key, null);
+    public static void init(Context context, String gameId, String appName) {
+        // Passes null for categories.
+        init(context, gameId, appName, null);
     }
 
-    public static void init(Context context, String appid, String key, String[] jars) {
-        ZenleroSDK.init(context, appid, key, jars);
+    public static void init(Context context, String gameId, String appName, String[] categories) {
+        ZenleroSDK.init(context, gameId, appName, categories);
         // 将广告回调结果转发给Unity
         ZenleroSDK.setZenleroListener(new onZenleroListener() {
             @Override

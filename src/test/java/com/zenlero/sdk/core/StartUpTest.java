@@ -165,9 +165,9 @@ public class StartUpTest {
     @Test
     public void theAdvertisingIdGoesIntoAdRequests() throws Exception {
         Host host = initialised();
-        Host.waitFor("the advertising id", () -> __zenlero_sdk.peekInstance().adsConfig != null);
+        Host.waitFor("the advertising id", () -> __zenlero_sdk.peekInstance().advertisingInfo != null);
         String id = AdvertisingIdClient.getAdvertisingIdInfo(host.app).getId();
-        assertEquals(id, __zenlero_sdk.peekInstance().adsConfig.id);
+        assertEquals(id, __zenlero_sdk.peekInstance().advertisingInfo.id);
 
         ZenleroSDK.checkAdStatus(host.app);
         Host.waitFor("the ad request", () -> host.count("&vdid=" + id + "&") == 1);
