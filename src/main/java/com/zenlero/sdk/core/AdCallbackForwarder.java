@@ -4,9 +4,9 @@ import com.zenlero.sdk.ZenleroResult;
 import com.zenlero.sdk.onZenleroListener;
 
 final class AdCallbackForwarder implements onZenleroListener {
-    final com.zenlero.sdk.core.AdManager owner;
+    final AdManager owner;
 
-    AdCallbackForwarder(com.zenlero.sdk.core.AdManager owner) {
+    AdCallbackForwarder(AdManager owner) {
         this.owner = owner;
     }
 

@@ -3,9 +3,9 @@ package com.zenlero.sdk.core;
 import com.zenlero.sdk.ZenleroResult;
 
 final class AdStateCallback implements PlaybackListener {
-    final com.zenlero.sdk.core.AdManager owner;
+    final AdManager owner;
 
-    AdStateCallback(com.zenlero.sdk.core.AdManager owner) {
+    AdStateCallback(AdManager owner) {
         this.owner = owner;
     }
 
